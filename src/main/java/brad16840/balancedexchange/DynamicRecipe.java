@@ -1,0 +1,120 @@
+package brad16840.balancedexchange;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import unnamed.aai;
+import unnamed.yd;
+
+public class DynamicRecipe
+extends aai
+{
+	public String representation;
+	
+	private static int lastMetadata = 0;
+	/**
+	 * Parses "[quantity x] id [: meta]". For example, "3x264:2" gives quantity 3, id 264 and meta
+	 * 2, and "*" as meta gives 32767. Returns null for an unparsable number, more than one
+	 * separator of either kind, a quantity below 1 or an id below 1.
+	 */
+	public static yd processItem(String itemString)
+	{
+		int quantity = 1;
+		int id = 0;
+		int meta = 0;
+		
+		String[] temp = itemString.split("x");
+		if(temp.length>2) return null;
+		if(temp.length==2)
+		{
+			try
+			{
+				quantity = Integer.parseInt(temp[0].trim());	
+			}
+			catch(NumberFormatException e)
+			{
+				return null;
+			}
+			itemString = temp[1];
+		}
+		
+		if(quantity<1) return null;
+		
+		temp = itemString.split(":");
+		if(temp.length>2) return null;
+		if(temp.length==2)
+		{
+			if(temp[1].trim().equals("*")) meta = 32767;
+			else
+			{
+				try
+				{
+					meta = Integer.parseInt(temp[1].trim());	
+				}
+				catch(NumberFormatException e)
+				{
+					return null;
+				}
+			}
+			itemString = temp[0];
+		}
+		
+		try
+		{
+			id = Integer.parseInt(itemString.trim());	
+		}
+		catch(NumberFormatException e)
+		{
+			return null;
+		}
+		
+		if(id < 1) return null;
+
+		// Kept so processRecipe can read the meta of the item it has just parsed.
+		lastMetadata = meta;
+		return new yd(id, quantity, meta);
+	}
+	
+	public static DynamicRecipe processRecipe(String recipe)
+	throws Exception
+	{
+		ArrayList items = new ArrayList();
+		
+		recipe = recipe.trim();
+		String[] temp = recipe.split(">");
+		// A leading '@' keeps the inputs as written. Otherwise the amulet's cv id is prefixed as
+		// one extra input, so "4x1>2" becomes "cv + 4x1>2".
+		if(recipe.length()>0 && recipe.charAt(0)=='@') temp[0] = temp[0].substring(1);
+		else temp = (BalancedExchange.amulet.cv+" + "+recipe).split(">");
+		
+		if(temp.length!=2) throw new Exception("Recipe doesn't have a '>' separator between input and output items");
+		
+		yd output = processItem(temp[1]);
+		if(output==null) throw new Exception("Recipe has an invalid output item \""+temp[1]+"\"");
+		
+		temp = temp[0].split("\\+");
+		
+		for(int i=0; i<temp.length; ++i)
+		{
+			
+			yd item = processItem(temp[i]);
+			if(item==null) throw new Exception("Recipe has an invalid input item \""+temp[i]+"\"");
+			// Each input expands into quantity single items, so "4x1" takes four of the nine
+			// allowed inputs.
+			for(int j=0; j<item.b; ++j) items.add(new yd(item.d, 1, lastMetadata));
+		}
+		
+		if(items.size() > 9) throw new Exception("Recipe has too many input items (over 9)");
+		if(items.size() < 1) throw new Exception("Recipe has no input items");
+		
+		return new DynamicRecipe(output, items, recipe);
+	}
+	
+	
+	public DynamicRecipe(yd result, List ingredients, String rep)
+	throws Exception
+	{
+		super(result, ingredients);
+		representation = rep;
+	}
+}
