@@ -3,11 +3,12 @@ package brad16840.balancedexchange;
 import java.util.ArrayList;
 import java.util.List;
 
-import unnamed.aai;
-import unnamed.yd;
+import net.minecraft.item.Item;
+import net.minecraft.item.ItemStack;
+import net.minecraft.item.crafting.ShapelessRecipes;
 
 public class DynamicRecipe
-extends aai
+extends ShapelessRecipes
 {
 	public String representation;
 	
@@ -17,7 +18,7 @@ extends aai
 	 * 2, and "*" as meta gives 32767. Returns null for an unparsable number, more than one
 	 * separator of either kind, a quantity below 1 or an id below 1.
 	 */
-	public static yd processItem(String itemString)
+	public static ItemStack processItem(String itemString)
 	{
 		int quantity = 1;
 		int id = 0;
@@ -72,7 +73,7 @@ extends aai
 
 		// Kept so processRecipe can read the meta of the item it has just parsed.
 		lastMetadata = meta;
-		return new yd(id, quantity, meta);
+		return new ItemStack(Item.func_150899_d(id), quantity, meta);
 	}
 	
 	public static DynamicRecipe processRecipe(String recipe)
@@ -85,11 +86,11 @@ extends aai
 		// A leading '@' keeps the inputs as written. Otherwise the amulet's cv id is prefixed as
 		// one extra input, so "4x1>2" becomes "cv + 4x1>2".
 		if(recipe.length()>0 && recipe.charAt(0)=='@') temp[0] = temp[0].substring(1);
-		else temp = (BalancedExchange.amulet.cv+" + "+recipe).split(">");
+		else temp = (Item.func_150891_b(BalancedExchange.amulet)+" + "+recipe).split(">");
 		
 		if(temp.length!=2) throw new Exception("Recipe doesn't have a '>' separator between input and output items");
 		
-		yd output = processItem(temp[1]);
+		ItemStack output = processItem(temp[1]);
 		if(output==null) throw new Exception("Recipe has an invalid output item \""+temp[1]+"\"");
 		
 		temp = temp[0].split("\\+");
@@ -97,11 +98,11 @@ extends aai
 		for(int i=0; i<temp.length; ++i)
 		{
 			
-			yd item = processItem(temp[i]);
+			ItemStack item = processItem(temp[i]);
 			if(item==null) throw new Exception("Recipe has an invalid input item \""+temp[i]+"\"");
 			// Each input expands into quantity single items, so "4x1" takes four of the nine
 			// allowed inputs.
-			for(int j=0; j<item.b; ++j) items.add(new yd(item.d, 1, lastMetadata));
+			for(int j=0; j<item.field_77994_a; ++j) items.add(new ItemStack(item.func_77973_b(), 1, lastMetadata));
 		}
 		
 		if(items.size() > 9) throw new Exception("Recipe has too many input items (over 9)");
@@ -111,7 +112,7 @@ extends aai
 	}
 	
 	
-	public DynamicRecipe(yd result, List ingredients, String rep)
+	public DynamicRecipe(ItemStack result, List ingredients, String rep)
 	throws Exception
 	{
 		super(result, ingredients);

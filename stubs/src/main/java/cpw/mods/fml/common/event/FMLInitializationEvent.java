@@ -1,0 +1,4 @@
+// Stand-in for the game (Minecraft 1.7.10, Forge, FML): the init lifecycle event.
+package cpw.mods.fml.common.event;
+
+public class FMLInitializationEvent {}

@@ -1,0 +1,8 @@
+// Stand-in for the game (Minecraft 1.7.10, Forge, FML): a block with a tile entity.
+package net.minecraft.block;
+
+import net.minecraft.block.material.Material;
+
+public abstract class BlockContainer extends Block implements ITileEntityProvider {
+    protected BlockContainer(Material m) { super(m); }
+}

@@ -1,0 +1,17 @@
+// Stand-in for the game (Minecraft 1.7.10, Forge, FML): the server side's player.
+package net.minecraft.entity.player;
+
+import net.minecraft.world.World;
+
+public class EntityPlayerMP extends EntityPlayer {
+    public EntityPlayerMP(World world, String name) {
+        super(world, name);
+    }
+
+    /** Closes the open container on the server: onContainerClosed, then back to the player's own. */
+    @Override
+    public void func_71053_j() {
+        field_71070_bA.func_75134_a(this);
+        field_71070_bA = field_71069_bz;
+    }
+}

@@ -1,0 +1,30 @@
+// Stand-in for the game (Minecraft 1.7.10, Forge, FML): reads and writes a root compound tag (packets and save files).
+package net.minecraft.nbt;
+
+import java.io.*;
+
+public class CompressedStreamTools {
+    public static void func_74800_a(NBTTagCompound tag, DataOutput out) throws IOException {
+        out.writeByte(10);
+        out.writeUTF("");
+        tag.write(out);
+    }
+
+    public static NBTTagCompound func_74794_a(DataInput in) throws IOException {
+        if (in.readByte() != 10) throw new IOException("Root tag must be a compound");
+        in.readUTF();
+        NBTTagCompound tag = new NBTTagCompound();
+        tag.read(in);
+        return tag;
+    }
+
+    public static void func_74795_b(NBTTagCompound tag, File f) throws IOException {
+        try (DataOutputStream out = new DataOutputStream(new FileOutputStream(f))) { func_74800_a(tag, out); }
+    }
+
+    /** Null if the file does not exist. */
+    public static NBTTagCompound func_74797_a(File f) throws IOException {
+        if (!f.exists()) return null;
+        try (DataInputStream in = new DataInputStream(new FileInputStream(f))) { return func_74794_a(in); }
+    }
+}
