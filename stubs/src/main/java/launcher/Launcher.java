@@ -512,10 +512,13 @@ public class Launcher {
         });
     }
 
-    /** Right click with the use key held for the given ticks, then released. */
+    /** Right click with the use key held for the given ticks (a frame drawn before each, as the game does), then released. */
     public void holdUse(int ticks) {
         press(-99);
-        tick(ticks);
+        for (int i = 0; i < ticks; i++) {
+            frame();
+            tick();
+        }
         release(-99);
     }
 
