@@ -8,6 +8,7 @@ import brad16840.common.ContainerStack;
 import brad16840.common.UniqueItemInventory;
 import launcher.Launcher;
 import net.minecraft.init.Blocks;
+import net.minecraft.init.Items;
 import net.minecraft.item.Item;
 import net.minecraft.item.ItemStack;
 import org.junit.Test;
@@ -38,6 +39,18 @@ public class QuickCreateTest
 		game.press(Keyboard.KEY_LSHIFT);
 		game.clickScreen(c.gui.getOffsetX(c) + 32, c.gui.getOffsetY(c) + 35, button);
 		game.release(Keyboard.KEY_LSHIFT);
+		game.tick(2);
+	}
+
+	/** A click on the dispenser slot at (147, 9), with or without shift. */
+	private static void clickDispenser(Launcher game, int button, boolean shift)
+	{
+		AmuletContainer c = (AmuletContainer) ((ContainerStack) game.clientPlayer().field_71070_bA).getContainer(0);
+		if (shift)
+			game.press(Keyboard.KEY_LSHIFT);
+		game.clickScreen(c.gui.getOffsetX(c) + 150, c.gui.getOffsetY(c) + 12, button);
+		if (shift)
+			game.release(Keyboard.KEY_LSHIFT);
 		game.tick(2);
 	}
 
@@ -102,5 +115,34 @@ public class QuickCreateTest
 		assertEquals(0, count(game, stone));
 		assertNull(game.serverPlayer().field_71071_by.func_70445_o());
 		assertEquals(200, Play.serverAmulet(game).getStoredMatter());
+	}
+
+	/** J18: iron (cost 512), gold (4096) and diamond (16384) are dispensable; with 10000 matter gold is offered first. */
+	@Test
+	public void theDispenserGivesOneOrAStackOfTheChosenItem()
+	{
+		Launcher game = openAmulet(10000, false);
+		AmuletContainer.canCreateItems = false;
+		try
+		{
+			clickDispenser(game, 0, false);
+		}
+		finally
+		{
+			AmuletContainer.canCreateItems = true;
+		}
+		assertNull(game.serverPlayer().field_71071_by.func_70445_o());
+		assertEquals(10000, Play.serverAmulet(game).getStoredMatter());
+
+		clickDispenser(game, 1, false); // empty cursor: the next affordable item, iron
+		clickDispenser(game, 0, false);
+		ItemStack cursor = game.serverPlayer().field_71071_by.func_70445_o();
+		assertSame(Items.field_151042_j, cursor.func_77973_b());
+		assertEquals(1, cursor.field_77994_a);
+		assertEquals(10000 - 512, Play.serverAmulet(game).getStoredMatter());
+
+		clickDispenser(game, 0, true); // a stack: as many as the matter pays for
+		assertEquals(9488 / 512, count(game, Items.field_151042_j));
+		assertEquals(9488 % 512, Play.serverAmulet(game).getStoredMatter());
 	}
 }
