@@ -6,6 +6,7 @@ import brad16840.common.ContainerStack;
 import brad16840.common.StackableContainer;
 import brad16840.common.UniqueItem;
 import brad16840.common.UniqueItemData;
+import brad16840.common.UniqueItemInventory;
 import launcher.Launcher;
 import net.minecraft.item.ItemStack;
 import net.minecraft.nbt.NBTTagCompound;
@@ -68,5 +69,40 @@ public class AreaUpgradeTest
 		click(game, 60, 18, 3); // x- "-"
 		assertEquals(9, serverArea(game).func_74765_d("y+"));
 		assertEquals(0, serverArea(game).func_74765_d("x-"));
+	}
+
+	/** J20: the chain, core and productivity upgrades flip their damage when right-clicked, in hand or in an amulet slot. */
+	@Test
+	public void rightClickTogglesTheUpgradeSubModes()
+	{
+		Launcher game = Play.withAmulet();
+		game.select(1);
+		game.give(new ItemStack(AmuletStack.filter_chainUpgrade.item));
+		game.useItem();
+		game.tick();
+		assertEquals(1, game.serverPlayer().func_71045_bC().func_77960_j());
+		assertEquals(1, game.clientPlayer().func_71045_bC().func_77960_j());
+		game.useItem();
+		game.tick();
+		assertEquals(0, game.serverPlayer().func_71045_bC().func_77960_j());
+		game.select(2);
+		game.give(new ItemStack(AmuletStack.filter_efficiencyUpgrade.item));
+		game.useItem();
+		game.tick();
+		assertEquals(1, game.serverPlayer().func_71045_bC().func_77960_j());
+
+		game.select(0);
+		AmuletStack amulet = Play.serverAmulet(game);
+		UniqueItemInventory inventory = UniqueItemInventory.getInventory(game.serverPlayer(), amulet.getIdentifier());
+		inventory.func_70299_a(1, new ItemStack(AmuletStack.filter_productivityUpgrade.item));
+		game.tick();
+		game.tap(19);
+		StackableContainer c = ((ContainerStack) game.clientPlayer().field_71070_bA).getContainer(0);
+		game.clickScreen(c.gui.getOffsetX(c) + 8 + 18 + 4, c.gui.getOffsetY(c) + 14, 1);
+		game.tick(2);
+		inventory.refreshInventory();
+		assertEquals(1, inventory.func_70301_a(1).func_77960_j());
+		assertEquals(java.util.Arrays.asList("Chain mode: wildcard", "Chain mode: strict", "Core: dual transmutation", "Productivity: build"),
+				game.chat().subList(0, 4));
 	}
 }
