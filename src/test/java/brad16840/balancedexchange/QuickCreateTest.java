@@ -54,6 +54,12 @@ public class QuickCreateTest
 		game.tick(2);
 	}
 
+	private static void holdOnCursor(Launcher game, ItemStack stack)
+	{
+		game.serverPlayer().field_71071_by.func_70437_b(stack);
+		game.tick();
+	}
+
 	private static int count(Launcher game, Item item)
 	{
 		int n = 0;
@@ -102,6 +108,11 @@ public class QuickCreateTest
 		assertEquals(200, Play.serverAmulet(noUpgrade).getStoredMatter());
 
 		Launcher game = openAmulet(200, true);
+		holdOnCursor(game, new ItemStack(Blocks.field_150348_b, 64, 0)); // a full held stack gets no more
+		shiftClickStone(game, 1);
+		assertEquals(64, game.serverPlayer().field_71071_by.func_70445_o().field_77994_a);
+		assertEquals(200, Play.serverAmulet(game).getStoredMatter());
+		holdOnCursor(game, null);
 		AmuletOfTransmutation.allowQuickCreate = false;
 		try
 		{
@@ -131,8 +142,11 @@ public class QuickCreateTest
 		{
 			AmuletContainer.canCreateItems = true;
 		}
-		assertNull(game.serverPlayer().field_71071_by.func_70445_o());
+		holdOnCursor(game, new ItemStack(Blocks.field_150348_b, 1, 0)); // nothing goes onto another held item
+		clickDispenser(game, 0, false);
+		assertEquals(1, game.serverPlayer().field_71071_by.func_70445_o().field_77994_a);
 		assertEquals(10000, Play.serverAmulet(game).getStoredMatter());
+		holdOnCursor(game, null);
 
 		clickDispenser(game, 1, false); // empty cursor: the next affordable item, iron
 		clickDispenser(game, 0, false);
