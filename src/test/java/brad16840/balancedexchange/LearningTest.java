@@ -121,7 +121,7 @@ public class LearningTest
 	@Test
 	public void shiftClickEnterAndClickingTheGridConsume()
 	{
-		Launcher game = open(block(Blocks.field_150348_b, 5), block(Blocks.field_150347_e, 7), block(Blocks.field_150354_m, 3));
+		Launcher game = open(block(Blocks.field_150348_b, 5), block(Blocks.field_150347_e, 7), block(Blocks.field_150354_m, 3), block(Blocks.field_150351_n, 4));
 		shiftClickHotbar(game, 1);
 		assertEquals(5, learnSlot(game).field_77994_a);
 		assertEquals(32, Play.serverAmulet(game).getStoredMatter());
@@ -140,6 +140,11 @@ public class LearningTest
 		assertEquals(47, Play.serverAmulet(game).getStoredMatter());
 		assertEquals(3, learned(game, Blocks.field_150354_m));
 		assertNull(game.serverPlayer().field_71071_by.func_70445_o());
+		// A stack shift-clicked into the slot is consumed when the GUI closes.
+		shiftClickHotbar(game, 4);
+		game.closeScreen();
+		game.tick(2);
+		assertEquals(47 + 4 * 2, Play.serverAmulet(game).getStoredMatter());
 	}
 
 	@Test
