@@ -90,7 +90,7 @@ public class TransmutationChest extends BlockContainer
 			TransmutationChestTileEntity chest = (TransmutationChestTileEntity) entity;
 			for (int i = 0; i < chest.func_70302_i_(); i++)
 			{
-				ItemStack stack = chest.func_70304_b(i);
+				ItemStack stack = chest.func_70301_a(i);
 				if (stack != null)
 					world.func_72838_d(new EntityItem(world, x + 0.5D, y + 0.5D, z + 0.5D, stack));
 			}

@@ -106,7 +106,7 @@ public abstract class StackableContainer {
 
         @Override
         public boolean func_75214_a(ItemStack stack) {
-            return canEditInventory && (stack == null || field_75224_c.func_94041_b(getSlotIndex(), stack));
+            return canEditInventory;
         }
 
         @Override

@@ -25,7 +25,10 @@ public class CraftingContainer extends StackableContainer {
         for (int i = 0; i < 9; i++)
             addSlotToContainer(ContainerStack.ContainerSection.CRAFTING_IN,
                     new ContainerSlot(this, player, grid, i, 30 + i % 3 * 18, 10 + i / 3 * 18));
-        addSlotToContainer(ContainerStack.ContainerSection.CRAFTING_OUT, new ContainerSlot(this, player, grid, 9, 124, 28));
+        addSlotToContainer(ContainerStack.ContainerSection.CRAFTING_OUT, new ContainerSlot(this, player, grid, 9, 124, 28) {
+            @Override
+            public boolean func_75214_a(ItemStack stack) { return false; }
+        });
         return true;
     }
 
