@@ -101,6 +101,9 @@ public class TransmutationChestTest
 		AmuletStack stored = AmuletStack.create(game.serverPlayer(), amulet);
 		// 10 cobblestone at 1 each, 2 per dirt made
 		assertEquals(32 + 10 - 2 * output.field_77994_a, stored.getStoredMatter());
+		// The chest's record in the world's item data names its amulet.
+		String record = TransmutationChestTileEntity.getChestId(new brad16840.common.BlockPos(0, 5, 1), 0);
+		assertEquals(amulet, brad16840.common.UniqueItemData.get(game.serverWorld()).getBlockData(record, false).func_74779_i("amulet"));
 		List<String> drawn = game.frame();
 		assertTrue(drawn.contains(text("gui.amulet.mpbcreated").replace("%s", "2")));
 
