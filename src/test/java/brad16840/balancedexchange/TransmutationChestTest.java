@@ -3,7 +3,6 @@ package brad16840.balancedexchange;
 import static org.junit.Assert.*;
 
 import brad16840.balancedexchange.blocks.TransmutationChestTileEntity;
-import brad16840.balancedexchange.items.AmuletOfTransmutation;
 import brad16840.common.ContainerStack;
 import brad16840.common.ContainerStackGui;
 import brad16840.common.StackableContainer;
