@@ -178,6 +178,9 @@ public class BalancedExchange
 			MinecraftForge.EVENT_BUS.register(new ClientEvents());
 
 		MPBValues.setDefaultMPBValues();
+		// The glow cannot be consumed; made "at no cost" (-1), it lets the amulet erase blocks
+		// where allowTransmutationOfRadiation makes it an active item.
+		MPBValues.setMPBValue(reactiveGlow, 0, -1);
 		loadOverriddenMPBValues();
 	}
 

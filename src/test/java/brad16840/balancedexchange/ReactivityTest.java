@@ -114,10 +114,8 @@ public class ReactivityTest
 		assertEquals(30, Play.serverAmulet(game).getStoredMatter());
 		assertEquals(0, drops(game));
 
-		// Glow as the active item erases blocks (it is given a cost here: the mod gives it none).
-		String glow = AmuletStack.getDescriptor(Item.func_150898_a(BalancedExchange.reactiveGlow));
+		// Glow as the active item erases blocks, at no cost.
 		AmuletOfTransmutation.allowTransmutationOfRadiation = true;
-		MPBValues.setMPBValue(glow, 0, 0, 1);
 		try
 		{
 			game.tick(5);
@@ -128,13 +126,11 @@ public class ReactivityTest
 			game.tick();
 			assertSame(Blocks.field_150350_a, game.serverWorld().func_147439_a(0, 6, 1));
 			assertSame(Blocks.field_150350_a, game.clientWorld().func_147439_a(0, 6, 1));
-			assertEquals(30 + 1 - 2, Play.serverAmulet(game).getStoredMatter());
+			assertEquals(30 + 1, Play.serverAmulet(game).getStoredMatter());
 		}
 		finally
 		{
 			AmuletOfTransmutation.allowTransmutationOfRadiation = AmuletOfTransmutation._allowTransmutationOfRadiation;
-			AmuletOfTransmutation.MPB.remove(glow);
-			AmuletOfTransmutation.MPB_ServerSide.remove(glow);
 		}
 	}
 }
