@@ -123,6 +123,8 @@ public class AmuletGuiOverlay extends Gui
                 // leaves the list at size 1, which blocks switching below.
                 if (AmuletOfTransmutation.valueOrder.compare(left, right) != 0)
                     rightIndex = addToQuickList(right);
+                // Right may have been inserted before left, so left is looked up again.
+                leftIndex = addToQuickList(left);
                 
                 // If the quickList only contains one item, don't start switching.
                 if (quickList.size() < 2) return false;
