@@ -4,6 +4,7 @@ import static org.junit.Assert.*;
 
 import brad16840.balancedexchange.items.AmuletOfTransmutation;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import launcher.Launcher;
 import net.minecraft.init.Blocks;
@@ -68,7 +69,10 @@ public class OverlayTest
 		}
 		game.release(KeysTest.RIGHT);
 		game.tick(2);
-		System.out.println(matter + " " + charge.chargeRequired + " " + charge.matterGain);
+		// planks (8) into dirt (1) gains 6 over a charge of 3: the HUD shows 2/3 and 3/3 of it
+		assertEquals(3, charge.chargeRequired);
+		assertEquals(6, charge.matterGain);
+		assertEquals(Arrays.asList("Matter: 504", "Matter: 506"), matter.subList(0, 2));
 		assertSame(Blocks.field_150346_d, game.serverWorld().func_147439_a(0, 4, 0));
 		assertEquals(500 + charge.matterGain, KeysTest.amulet(game).getStoredMatter());
 	}

@@ -57,6 +57,7 @@ public class TooltipTest
 	{
 		Launcher game = Play.withAmulet();
 		KeysTest.fit(game, 0, new ItemStack(KeysTest.item("rangeUpgrade")));
+		KeysTest.fit(game, 1, new ItemStack(BalancedExchange.areaUpgrade));
 		game.give(new ItemStack(Blocks.field_150359_w, 5, 0));
 		String[][] upgrades = { { "areaUpgrade", "0", "Area: 3x3x3" }, { "chainUpgrade", "1", "Wildcard" },
 				{ "coreUpgrade", "0", "Single transmutation" }, { "productivityUpgrade", "1", "Build" },
@@ -68,7 +69,7 @@ public class TooltipTest
 		List<String> tip = hover(game, BalancedExchange.amulet);
 		String id = UniqueItem.getIdentifier(game.clientPlayer().func_71045_bC()).substring(0, 13).toUpperCase();
 		for (String line : new String[] { "Transmuting: " + name(Blocks.field_150346_d), "Efficiency: 50%", "Recharge speed: 1.0",
-				"Extended range", "ID: " + id })
+				"Extended range", "Area: 3x3x3", "ID: " + id })
 			assertTrue(tip + " has " + line, tip.contains(line));
 		tip = hover(game, Item.func_150898_a(Blocks.field_150359_w));
 		assertTrue(tip.toString(), tip.contains("Gives 3 matter, costs 3 matter"));
