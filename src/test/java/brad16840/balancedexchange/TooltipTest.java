@@ -2,25 +2,33 @@ package brad16840.balancedexchange;
 
 import static org.junit.Assert.*;
 
+import brad16840.balancedexchange.gui.AmuletContainer;
 import brad16840.common.ContainerStack;
 import brad16840.common.ContainerStackGui;
 import brad16840.common.StackableContainer;
 import brad16840.common.UniqueItem;
 import java.lang.reflect.Field;
+import java.util.Collections;
 import java.util.List;
 import launcher.Launcher;
 import net.minecraft.block.Block;
 import net.minecraft.init.Blocks;
+import net.minecraft.inventory.IInventory;
 import net.minecraft.inventory.Slot;
 import net.minecraft.item.Item;
 import net.minecraft.item.ItemStack;
 import org.junit.Test;
 
-/** J10 tooltips of the amulet, the upgrades and the restorer, and the MPB lines of the amulet GUI. */
+/** J10 tooltips of the amulet, the upgrades and the restorer, and the MPB lines of the amulet and chest GUIs. */
 @SuppressWarnings("unchecked")
 public class TooltipTest
 {
-	/** Moves the mouse over the first slot holding this item (a click of a side button that nothing handles) and draws a frame. */
+	static int lastX, lastY;
+
+	/**
+	 * Moves the mouse over the first shown slot holding this item (with a click of a side button, which nothing
+	 * handles) and draws a frame. The slot's position is kept in lastX, lastY.
+	 */
 	static List<String> hover(Launcher game, Item item) throws Exception
 	{
 		ContainerStackGui gui = (ContainerStackGui) game.minecraft().field_71462_r;
@@ -33,7 +41,7 @@ public class TooltipTest
 			for (Slot s : (List<Slot>) slots.get(c))
 				if (s.func_75211_c() != null && s.func_75211_c().func_77973_b() == item)
 				{
-					game.clickScreen(gui.getOffsetX(c) + s.field_75223_e + 8, gui.getOffsetY(c) + s.field_75221_f + 8, 3);
+					game.clickScreen(lastX = gui.getOffsetX(c) + s.field_75223_e + 8, lastY = gui.getOffsetY(c) + s.field_75221_f + 8, 3);
 					return game.frame();
 				}
 		}
@@ -108,5 +116,26 @@ public class TooltipTest
 		assertTrue(cells[1].toString(), cells[1].contains(name(Blocks.field_150354_m)) && cells[1].contains("Learning: 25% (15 more)"));
 		tip = hover(game, Item.func_150898_a(Blocks.field_150354_m));
 		assertTrue(tip.toString(), tip.contains("Gives 1 matter, costs 1 matter") && !tip.toString().contains("Learning"));
+	}
+
+	@Test
+	public void chestGuiShowsMpbLinesOnceAlsoWithTheAmuletOpenBeside() throws Exception
+	{
+		Launcher game = Play.withAmulet();
+		game.serverWorld().func_147465_d(0, 4, 1, BalancedExchange.transmutationChest, 0, 3);
+		((IInventory) game.serverWorld().func_147438_o(0, 4, 1)).func_70299_a(3, new ItemStack(Blocks.field_150359_w, 5, 0));
+		game.tick();
+		game.look(0, 60);
+		game.useItem();
+		game.tick(2);
+		String line = "Gives 3 matter, costs 3 matter";
+		List<String> tip = hover(game, Item.func_150898_a(Blocks.field_150359_w));
+		assertEquals(tip.toString(), 1, Collections.frequency(tip, line));
+		hover(game, BalancedExchange.amulet);
+		game.clickScreen(lastX, lastY, 1);
+		game.tick(2);
+		assertTrue(((ContainerStack) game.clientPlayer().field_71070_bA).getContainer(1) instanceof AmuletContainer);
+		tip = hover(game, Item.func_150898_a(Blocks.field_150359_w));
+		assertEquals("the chest leaves the line to the amulet: " + tip, 1, Collections.frequency(tip, line));
 	}
 }
