@@ -38,7 +38,7 @@ public class KeysTest
 	/** Teaches the server amulet these blocks fully and puts them on its quick list. */
 	static void learn(Launcher game, Block... blocks)
 	{
-		AmuletStack amulet = Play.serverAmulet(game);
+		AmuletStack amulet = amulet(game);
 		for (Block block : blocks)
 		{
 			amulet.consumeItemStack(new ItemStack(block, 20, 0), false, false);
@@ -207,7 +207,17 @@ public class KeysTest
 		game.sneak(false);
 		assertEquals(6, mode(game, false));
 		tap(game, NEXT);
-		assertEquals(1, Play.serverAmulet(game).getSurveyMode());
+		assertEquals(1, amulet(game).getSurveyMode());
+		assertSame(Item.func_150898_a(Blocks.field_150359_w), active(game, false));
+		holdAmulet(game, 6);
+		game.sneak(true);
+		game.scroll(-120);
+		game.scroll(-120);
+		assertTrue(game.frame().contains("Survey 1x1x8"));
+		game.sneak(false);
+		game.frame();
+		game.tick(2);
+		assertEquals("a notch down is the smaller survey", 0, amulet(game).getSurveyMode());
 		assertSame(Item.func_150898_a(Blocks.field_150359_w), active(game, false));
 	}
 
