@@ -14,6 +14,5 @@ public class ChatComponentTranslation implements IChatComponent {
         return StatCollector.func_74837_a(key, a);
     }
 
-    public String func_150260_c() { return func_150261_e(); }
     @Override public String toString() { return func_150261_e(); }
 }

@@ -12,8 +12,4 @@ public class TextureStitchEvent extends Event {
     public static class Pre extends TextureStitchEvent {
         public Pre(TextureMap map) { super(map); }
     }
-
-    public static class Post extends TextureStitchEvent {
-        public Post(TextureMap map) { super(map); }
-    }
 }
