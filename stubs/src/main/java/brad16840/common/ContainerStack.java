@@ -188,9 +188,6 @@ public class ContainerStack extends Container {
     }
 
     @Override
-    public boolean func_75145_c(EntityPlayer player) { return true; }
-
-    @Override
     public void func_75134_a(EntityPlayer player) {
         if (closed) return;
         closed = true;

@@ -190,8 +190,5 @@ public class PacketHandler {
             func_73732_a(field_146289_q, subject, field_146294_l / 2, 24, 0xA0A0A0);
             super.func_73863_a(mouseX, mouseY, partialTicks);
         }
-
-        @Override
-        public boolean func_73868_f() { return false; }
     }
 }

@@ -203,19 +203,4 @@ public class UniqueItemData extends WorldSavedData {
     private static void read(NBTTagCompound tag, Map<String, NBTTagCompound> map) {
         for (Object k : tag.func_150296_c()) map.put((String) k, tag.func_74775_l((String) k));
     }
-
-    @Override
-    public void func_76187_b(NBTTagCompound tag) {
-        tag.func_74782_a("items", write(items));
-        tag.func_74782_a("blocks", write(blocks));
-        NBTTagCompound o = new NBTTagCompound();
-        for (Map.Entry<String, String> e : owners.entrySet()) o.func_74778_a(e.getKey(), e.getValue());
-        tag.func_74782_a("owners", o);
-    }
-
-    private static NBTTagCompound write(Map<String, NBTTagCompound> map) {
-        NBTTagCompound tag = new NBTTagCompound();
-        for (Map.Entry<String, NBTTagCompound> e : map.entrySet()) tag.func_74782_a(e.getKey(), e.getValue());
-        return tag;
-    }
 }

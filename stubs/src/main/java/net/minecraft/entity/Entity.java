@@ -19,10 +19,6 @@ public class Entity {
     public void func_70071_h_() {
     }
 
-    public void func_70106_y() {
-        field_70128_L = true;
-    }
-
     public boolean func_70093_af() {
         return sneaking;
     }

@@ -1,7 +1,6 @@
-// Stand-in for the game (Minecraft 1.7.10, Forge, FML): living entity (look vector, block ray trace, held item).
+// Stand-in for the game (Minecraft 1.7.10, Forge, FML): living entity (look vector, block ray trace).
 package net.minecraft.entity;
 
-import net.minecraft.item.ItemStack;
 import net.minecraft.util.MovingObjectPosition;
 import net.minecraft.util.Vec3;
 import net.minecraft.world.World;
@@ -25,9 +24,5 @@ public class EntityLivingBase extends Entity {
         Vec3 eye = Vec3.func_72443_a(field_70165_t, ey, field_70161_v);
         Vec3 end = Vec3.func_72443_a(field_70165_t + look.field_72450_a * dist, ey + look.field_72448_b * dist, field_70161_v + look.field_72449_c * dist);
         return field_70170_p.func_147447_a(eye, end, false, false, true);
-    }
-
-    public ItemStack func_70694_bm() {
-        return null;
     }
 }

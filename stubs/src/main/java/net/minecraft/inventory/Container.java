@@ -24,12 +24,6 @@ public abstract class Container {
         return (Slot) field_75151_b.get(index);
     }
 
-    /** Nothing to send: the launcher copies the slots to the other side itself. */
-    public void func_75142_b() {
-    }
-
-    public abstract boolean func_75145_c(EntityPlayer player);
-
     public ItemStack func_82846_b(EntityPlayer player, int index) {
         return null;
     }

@@ -32,7 +32,6 @@ public class Item {
     public int func_77639_j() { return field_77777_bU; }
     public Item func_77627_a(boolean subtypes) { field_77787_bX = subtypes; return this; }
     public boolean func_77614_k() { return field_77787_bX; }
-    public int func_77647_b(int damage) { return 0; }
     public Item func_77637_a(CreativeTabs tab) { return this; }
     public Item func_77655_b(String name) { field_77774_bZ = name; return this; }
     public String func_77658_a() { return "item." + field_77774_bZ; }
@@ -49,7 +48,6 @@ public class Item {
     public void func_77663_a(ItemStack s, World w, Entity e, int slot, boolean held) {}
     public void onUsingTick(ItemStack s, EntityPlayer p, int count) {}
     public void func_77615_a(ItemStack s, World w, EntityPlayer p, int timeLeft) {}
-    public int func_77626_a(ItemStack s) { return 0; }
     public EnumAction func_77661_b(ItemStack s) { return EnumAction.none; }
     public void func_77624_a(ItemStack s, EntityPlayer p, List lines, boolean advanced) {}
     public float func_150893_a(ItemStack s, Block b) { return 1; }

@@ -14,7 +14,7 @@ public class ItemBlock extends Item {
         func_77627_a(block.dropMask != 0);
     }
 
-    @Override public int func_77647_b(int damage) { return func_77614_k() ? damage : 0; }
+    public int func_77647_b(int damage) { return func_77614_k() ? damage : 0; }
     @Override public String func_77658_a() { return field_150939_a.func_149739_a(); }
 
     /** Places against the clicked side (or into a replaceable clicked block) and uses up one from the stack. */

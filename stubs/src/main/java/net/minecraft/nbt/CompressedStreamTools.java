@@ -1,4 +1,4 @@
-// Stand-in for the game (Minecraft 1.7.10, Forge, FML): reads and writes a root compound tag (packets and save files).
+// Stand-in for the game (Minecraft 1.7.10, Forge, FML): reads and writes a root compound tag (packets), and reads save files.
 package net.minecraft.nbt;
 
 import java.io.*;
@@ -16,10 +16,6 @@ public class CompressedStreamTools {
         NBTTagCompound tag = new NBTTagCompound();
         tag.read(in);
         return tag;
-    }
-
-    public static void func_74795_b(NBTTagCompound tag, File f) throws IOException {
-        try (DataOutputStream out = new DataOutputStream(new FileOutputStream(f))) { func_74800_a(tag, out); }
     }
 
     /** Null if the file does not exist. */

@@ -14,7 +14,6 @@ public class NBTTagCompound extends NBTBase {
     public Set func_150296_c() { return map.keySet(); }
     public boolean func_74764_b(String k) { return map.containsKey(k); }
     public byte func_150299_b(String k) { NBTBase t = map.get(k); return t == null ? 0 : t.func_74732_a(); }
-    public NBTBase func_74781_a(String k) { return map.get(k); }
     public void func_74782_a(String k, NBTBase v) { map.put(k, v); }
     public void func_82580_o(String k) { map.remove(k); }
 

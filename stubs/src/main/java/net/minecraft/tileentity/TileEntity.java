@@ -49,10 +49,6 @@ public class TileEntity {
         tag.func_74768_a("z", field_145849_e);
     }
 
-    public World func_145831_w() {
-        return field_145850_b;
-    }
-
     public void func_145834_a(World world) {
         field_145850_b = world;
     }

@@ -91,7 +91,6 @@ public class World implements IBlockAccess {
         return Blocks.field_150350_a;
     }
 
-    @Override
     public int func_72805_g(int x, int y, int z) {
         Integer m = metas.get(new Pos(x, y, z));
         return m == null ? 0 : m;
@@ -166,7 +165,6 @@ public class World implements IBlockAccess {
     public void func_72908_a(double x, double y, double z, String sound, float volume, float pitch) {
     }
 
-    @Override
     public TileEntity func_147438_o(int x, int y, int z) {
         return tiles.get(new Pos(x, y, z));
     }
@@ -243,10 +241,6 @@ public class World implements IBlockAccess {
 
     public GameRules func_82736_K() {
         return rules;
-    }
-
-    public MovingObjectPosition func_72933_a(Vec3 from, Vec3 to) {
-        return func_147447_a(from, to, false, false, false);
     }
 
     /**

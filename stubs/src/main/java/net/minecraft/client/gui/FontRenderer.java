@@ -8,7 +8,6 @@ public class FontRenderer {
     /** Every string drawn since the launcher last cleared it (at the start of each frame). */
     public static final List<String> drawn = new ArrayList<String>();
     private static final int CHAR_WIDTH = 6;
-    public int field_78288_b = 9;
 
     public int func_78256_a(String s) { return s.length() * CHAR_WIDTH; }
 
@@ -23,23 +22,5 @@ public class FontRenderer {
     public int func_85187_a(String s, int x, int y, int color, boolean shadow) {
         drawn.add(s);
         return x + func_78256_a(s);
-    }
-
-    /** drawSplitString */
-    public void func_78279_b(String s, int x, int y, int wrapWidth, int color) { drawn.add(s); }
-
-    /** listFormattedStringToWidth: word-wrapped lines no wider than width (a long word stays whole). */
-    public List<String> func_78271_c(String s, int width) {
-        List<String> lines = new ArrayList<String>();
-        for (String para : s.split("\n", -1)) {
-            String line = "";
-            for (String word : para.split(" ")) {
-                String next = line.isEmpty() ? word : line + " " + word;
-                if (line.isEmpty() || func_78256_a(next) <= width) line = next;
-                else { lines.add(line); line = word; }
-            }
-            lines.add(line);
-        }
-        return lines;
     }
 }

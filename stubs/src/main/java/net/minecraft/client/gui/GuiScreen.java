@@ -36,9 +36,6 @@ public class GuiScreen extends Gui {
         for (Object b : field_146292_n) ((GuiButton) b).func_146112_a(field_146297_k, mx, my);
     }
 
-    /** drawDefaultBackground */
-    public void func_146276_q_() {}
-
     /** drawHoveringText: each line goes through the font. */
     protected void func_146283_a(List lines, int x, int y) {
         for (Object line : lines) field_146289_q.func_78261_a((String) line, x + 12, y - 12, -1);
@@ -81,9 +78,6 @@ public class GuiScreen extends Gui {
 
     /** onGuiClosed */
     public void func_146281_b() {}
-
-    /** doesGuiPauseGame */
-    public boolean func_73868_f() { return true; }
 
     /** handleMouseInput: turns the Mouse event (display pixels, y up) into screen coordinates. */
     public void func_146274_d() {

@@ -34,7 +34,6 @@ public class EntityPlayer extends EntityLivingBase {
         return name;
     }
 
-    @Override
     public ItemStack func_70694_bm() {
         return field_71071_by.func_70448_g();
     }
@@ -70,14 +69,6 @@ public class EntityPlayer extends EntityLivingBase {
     public void func_71041_bz() {
         itemInUse = null;
         itemInUseCount = 0;
-    }
-
-    public ItemStack func_71011_bu() {
-        return itemInUse;
-    }
-
-    public int func_71052_bv() {
-        return itemInUseCount;
     }
 
     /**

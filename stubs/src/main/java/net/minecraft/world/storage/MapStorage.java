@@ -1,4 +1,4 @@
-// Stand-in for the game (Minecraft 1.7.10, Forge, FML): map storage, in memory and, if a folder is set, in <name>.dat files.
+// Stand-in for the game (Minecraft 1.7.10, Forge, FML): map storage, in memory and, if a folder is set, loaded from <name>.dat files.
 package net.minecraft.world.storage;
 
 import java.io.File;
@@ -11,7 +11,7 @@ import net.minecraft.nbt.NBTTagCompound;
 import net.minecraft.world.WorldSavedData;
 
 public class MapStorage {
-    /** Where the data is saved; null keeps it in memory only. */
+    /** Where the data is loaded from; null keeps it in memory only. */
     public File folder;
     private final Map<String, WorldSavedData> data = new HashMap<String, WorldSavedData>();
 
@@ -34,23 +34,5 @@ public class MapStorage {
 
     public void func_75745_a(String name, WorldSavedData d) {
         data.put(name, d);
-    }
-
-    public void func_75744_a() {
-        for (WorldSavedData d : data.values()) {
-            if (!d.func_76188_b()) continue;
-            if (folder != null) {
-                NBTTagCompound tag = new NBTTagCompound(), inner = new NBTTagCompound();
-                d.func_76187_b(inner);
-                tag.func_74782_a("data", inner);
-                folder.mkdirs();
-                try {
-                    CompressedStreamTools.func_74795_b(tag, new File(folder, d.field_76190_i + ".dat"));
-                } catch (IOException e) {
-                    throw new RuntimeException("cannot save " + d.field_76190_i, e);
-                }
-            }
-            d.func_76186_a(false);
-        }
     }
 }

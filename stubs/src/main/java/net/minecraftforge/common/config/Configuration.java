@@ -57,13 +57,9 @@ public class Configuration {
     }
 
     public Property get(String category, String key, int def) { return prop(category, key, String.valueOf(def), null); }
-    public Property get(String category, String key, int def, String comment) { return prop(category, key, String.valueOf(def), comment); }
     public Property get(String category, String key, boolean def) { return prop(category, key, String.valueOf(def), null); }
-    public Property get(String category, String key, boolean def, String comment) { return prop(category, key, String.valueOf(def), comment); }
     public Property get(String category, String key, double def) { return prop(category, key, String.valueOf(def), null); }
-    public Property get(String category, String key, double def, String comment) { return prop(category, key, String.valueOf(def), comment); }
     public Property get(String category, String key, String def) { return prop(category, key, def, null); }
-    public Property get(String category, String key, String def, String comment) { return prop(category, key, def, comment); }
 
     /** A list of doubles, kept as one comma-separated value. */
     public Property get(String category, String key, double[] def) {

@@ -48,6 +48,4 @@ public class Property {
         String v = value.trim();
         return v.equalsIgnoreCase("true") || (!v.equalsIgnoreCase("false") && def);
     }
-
-    public boolean getBoolean() { return getBoolean(Boolean.parseBoolean(defaultValue)); }
 }
