@@ -219,7 +219,6 @@ public class Launcher {
         clientWorld.tick();
         updateItems(clientPlayer);
         if (mc.field_71462_r != null) mc.field_71462_r.func_73876_c();
-        mc.field_71476_x = clientPlayer.func_70614_a(REACH, 1);
         fml.post(new TickEvent.ClientTickEvent(TickEvent.Phase.END));
         Minecraft.fixedTime += 50;
     }
@@ -312,7 +311,7 @@ public class Launcher {
     public List<String> frame() {
         side(Side.CLIENT);
         FontRenderer.drawn.clear();
-        MovingObjectPosition hit = mc.field_71476_x = clientPlayer.func_70614_a(REACH, 1);
+        MovingObjectPosition hit = clientPlayer.func_70614_a(REACH, 1);
         if (isBlock(hit))
             MinecraftForge.EVENT_BUS.post(new DrawBlockHighlightEvent(clientPlayer, hit, clientPlayer.func_71045_bC(), 1));
         ScaledResolution res = new ScaledResolution(mc, mc.field_71443_c, mc.field_71440_d);
@@ -467,7 +466,7 @@ public class Launcher {
      */
     public void useItem() {
         side(Side.CLIENT);
-        MovingObjectPosition hit = mc.field_71476_x = clientPlayer.func_70614_a(REACH, 1);
+        MovingObjectPosition hit = clientPlayer.func_70614_a(REACH, 1);
         if (isBlock(hit)) {
             int[] c = { hit.field_72311_b, hit.field_72312_c, hit.field_72309_d, hit.field_72310_e };
             float[] h = { (float) (hit.field_72307_f.field_72450_a - c[0]), (float) (hit.field_72307_f.field_72448_b - c[1]),
@@ -532,7 +531,7 @@ public class Launcher {
         toServer(new Runnable() {
             public void run() { swing(serverPlayer); }
         });
-        final MovingObjectPosition hit = mc.field_71476_x = clientPlayer.func_70614_a(REACH, 1);
+        final MovingObjectPosition hit = clientPlayer.func_70614_a(REACH, 1);
         if (!isBlock(hit) || !mc.field_71442_b.func_78758_h()) return;
         toServer(new Runnable() {
             public void run() {

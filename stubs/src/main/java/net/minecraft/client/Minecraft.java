@@ -10,7 +10,6 @@ import net.minecraft.client.multiplayer.WorldClient;
 import net.minecraft.client.renderer.EntityRenderer;
 import net.minecraft.client.renderer.texture.TextureManager;
 import net.minecraft.client.settings.GameSettings;
-import net.minecraft.util.MovingObjectPosition;
 
 public class Minecraft {
     private static Minecraft instance;
@@ -25,7 +24,6 @@ public class Minecraft {
     public GuiScreen field_71462_r;
     public FontRenderer field_71466_p = new FontRenderer();
     public GameSettings field_71474_y = new GameSettings();
-    public MovingObjectPosition field_71476_x;
     public int field_71443_c = 854, field_71440_d = 480;
 
     /** A new client replaces the current one. */

@@ -2,7 +2,7 @@
 package net.minecraft.util;
 
 public class MovingObjectPosition {
-    public enum MovingObjectType { MISS, BLOCK, ENTITY }
+    public enum MovingObjectType { BLOCK }
 
     public MovingObjectType field_72313_a;
     public int field_72311_b, field_72312_c, field_72309_d;

@@ -2,7 +2,7 @@
 package org.lwjgl.input;
 
 public class Keyboard {
-    public static final int KEY_NONE = 0, KEY_ESCAPE = 1, KEY_E = 18, KEY_RETURN = 28, KEY_LCONTROL = 29,
+    public static final int KEY_ESCAPE = 1, KEY_E = 18, KEY_RETURN = 28, KEY_LCONTROL = 29,
             KEY_LSHIFT = 42, KEY_RSHIFT = 54, KEY_RCONTROL = 157, KEY_HOME = 199, KEY_UP = 200, KEY_LEFT = 203,
             KEY_RIGHT = 205, KEY_DOWN = 208, KEY_DELETE = 211;
 

@@ -7,7 +7,6 @@ public class GuiButton extends Gui {
     public int field_146127_k, field_146128_h, field_146129_i, field_146120_f, field_146121_g;
     public String field_146126_j;
     public boolean field_146124_l = true, field_146125_m = true;
-    protected boolean field_146123_n;
 
     public GuiButton(int id, int x, int y, int w, int h, String text) {
         field_146127_k = id; field_146128_h = x; field_146129_i = y;
@@ -20,7 +19,6 @@ public class GuiButton extends Gui {
     /** drawButton */
     public void func_146112_a(Minecraft mc, int mx, int my) {
         if (!field_146125_m) return;
-        field_146123_n = inside(mx, my);
         func_73732_a(mc.field_71466_p, field_146126_j, field_146128_h + field_146120_f / 2,
                 field_146129_i + (field_146121_g - 8) / 2, field_146124_l ? 0xE0E0E0 : 0xA0A0A0);
     }

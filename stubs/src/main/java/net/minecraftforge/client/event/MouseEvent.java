@@ -7,7 +7,6 @@ import org.lwjgl.input.Mouse;
 
 @Cancelable
 public class MouseEvent extends Event {
-    public final int x = Mouse.getEventX(), y = Mouse.getEventY(), dx = Mouse.getEventDX(), dy = Mouse.getEventDY();
     /** -1 none, 0 left, 1 right, 2 middle. */
     public final int button = Mouse.getEventButton();
     public final boolean buttonstate = Mouse.getEventButtonState();
