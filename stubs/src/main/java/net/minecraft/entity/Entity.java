@@ -1,4 +1,4 @@
-// Stand-in for the game (Minecraft 1.7.10, Forge, FML): entity base (position, look, sneaking, death).
+// Stand-in for the game (Minecraft 1.7.10, Forge, FML): entity base (position, look, sneaking).
 package net.minecraft.entity;
 
 import net.minecraft.world.World;
@@ -9,7 +9,6 @@ public class Entity {
     public double field_70142_S, field_70137_T, field_70136_U;
     public float field_70177_z, field_70125_A;
     public float field_70130_N = 0.6F, field_70131_O = 1.8F;
-    public boolean field_70128_L;
     private boolean sneaking;
 
     public Entity(World world) {

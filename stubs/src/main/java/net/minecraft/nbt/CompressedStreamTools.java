@@ -1,4 +1,4 @@
-// Stand-in for the game (Minecraft 1.7.10, Forge, FML): reads and writes a root compound tag (packets), and reads save files.
+// Stand-in for the game (Minecraft 1.7.10, Forge, FML): reads and writes a root compound tag (packets).
 package net.minecraft.nbt;
 
 import java.io.*;
@@ -16,11 +16,5 @@ public class CompressedStreamTools {
         NBTTagCompound tag = new NBTTagCompound();
         tag.read(in);
         return tag;
-    }
-
-    /** Null if the file does not exist. */
-    public static NBTTagCompound func_74797_a(File f) throws IOException {
-        if (!f.exists()) return null;
-        try (DataInputStream in = new DataInputStream(new FileInputStream(f))) { return func_74794_a(in); }
     }
 }

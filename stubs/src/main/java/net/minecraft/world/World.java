@@ -196,13 +196,10 @@ public class World implements IBlockAccess {
         }
         for (Object o : new ArrayList(field_72996_f)) {
             Entity e = (Entity) o;
-            if (!e.field_70128_L) {
-                e.field_70142_S = e.field_70165_t;
-                e.field_70137_T = e.field_70163_u;
-                e.field_70136_U = e.field_70161_v;
-                e.func_70071_h_();
-            }
-            if (e.field_70128_L) field_72996_f.remove(e);
+            e.field_70142_S = e.field_70165_t;
+            e.field_70137_T = e.field_70163_u;
+            e.field_70136_U = e.field_70161_v;
+            e.func_70071_h_();
         }
     }
 
@@ -215,7 +212,7 @@ public class World implements IBlockAccess {
     public List func_72872_a(Class cls, AxisAlignedBB box) {
         List out = new ArrayList();
         for (Object o : field_72996_f)
-            if (cls.isInstance(o) && !((Entity) o).field_70128_L && intersects(box, (Entity) o)) out.add(o);
+            if (cls.isInstance(o) && intersects(box, (Entity) o)) out.add(o);
         return out;
     }
 
@@ -223,7 +220,7 @@ public class World implements IBlockAccess {
     public boolean func_72917_a(AxisAlignedBB box, Entity except) {
         for (Object o : field_72996_f) {
             Entity e = (Entity) o;
-            if (e != except && !e.field_70128_L && e instanceof EntityLivingBase && intersects(box, e)) return false;
+            if (e != except && e instanceof EntityLivingBase && intersects(box, e)) return false;
         }
         return true;
     }
