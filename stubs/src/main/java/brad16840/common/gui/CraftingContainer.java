@@ -3,7 +3,6 @@ package brad16840.common.gui;
 
 import brad16840.common.ContainerStack;
 import brad16840.common.StackableContainer;
-import java.util.ArrayList;
 import net.minecraft.entity.player.EntityPlayer;
 import net.minecraft.inventory.IInventory;
 import net.minecraft.inventory.Slot;
@@ -13,7 +12,7 @@ import net.minecraft.item.ItemStack;
  * The grid holds items; no recipes are known here, so the output stays empty. What is left in the
  * grid goes back to the player when the view closes.
  */
-public class CraftingContainer extends StackableContainer {
+public class CraftingContainer extends StackableContainer.SimpleContainer {
     private final Grid grid = new Grid();
 
     public CraftingContainer(EntityPlayer player) {
@@ -59,12 +58,6 @@ public class CraftingContainer extends StackableContainer {
 
     @Override
     public int getRowSize() { return 3; }
-
-    @Override
-    public boolean static_refreshInventories(EntityPlayer player, ArrayList<StackableContainer> containers) { return true; }
-
-    @Override
-    public void static_saveInventories(EntityPlayer player, ArrayList<StackableContainer> containers) {}
 
     private static class Grid implements IInventory {
         private final ItemStack[] items = new ItemStack[10];

@@ -4,14 +4,13 @@ package brad16840.common.gui;
 import brad16840.common.ContainerStack;
 import brad16840.common.StackableContainer;
 import brad16840.common.UniqueItem;
-import java.util.ArrayList;
 import net.minecraft.entity.player.EntityPlayer;
 import net.minecraft.entity.player.InventoryPlayer;
 import net.minecraft.inventory.Slot;
 import net.minecraft.item.ItemStack;
 
 /** Main rows (inventory 9-35) then the hotbar (0-8); right-clicking an OpenableItem opens it into the stack. */
-public class PlayerContainer extends StackableContainer {
+public class PlayerContainer extends StackableContainer.SimpleContainer {
     private final InventoryPlayer inventory;
 
     public PlayerContainer(InventoryPlayer inventory) {
@@ -67,13 +66,4 @@ public class PlayerContainer extends StackableContainer {
 
     @Override
     public int getRowSize() { return 9; }
-
-    @Override
-    public void onClosed(EntityPlayer player) {}
-
-    @Override
-    public boolean static_refreshInventories(EntityPlayer player, ArrayList<StackableContainer> containers) { return true; }
-
-    @Override
-    public void static_saveInventories(EntityPlayer player, ArrayList<StackableContainer> containers) {}
 }

@@ -15,7 +15,6 @@ import net.minecraft.client.Minecraft;
 import net.minecraft.entity.player.EntityPlayer;
 import net.minecraft.item.Item;
 import net.minecraft.item.ItemStack;
-import net.minecraft.inventory.Slot;
 
 /**
  * Lists the items of one container type that the player may view (the client knows them through
@@ -23,7 +22,7 @@ import net.minecraft.inventory.Slot;
  * Choosing one shows it, through its ViewableItem, in stack 0; Restore turns the restorer item in
  * the player's slot into that item.
  */
-public class RestorerContainer extends StackableContainer {
+public class RestorerContainer extends StackableContainer.SimpleContainer {
     private static final int RESTORE = 1000;
     public int selectedStack = -1;
     private final String type;
@@ -110,27 +109,6 @@ public class RestorerContainer extends StackableContainer {
         player.field_71071_by.func_70299_a(slot, new ItemStack((Item) viewable(type), 1, 0));
         Common.setInventoryIdentifier(player, player.field_71071_by, slot, uuid);
     }
-
-    @Override
-    public String getId() { return null; }
-
-    @Override
-    public int getSlotCount() { return 0; }
-
-    @Override
-    public int getRowSize() { return 0; }
-
-    @Override
-    public ItemStack transferStackInSlot(EntityPlayer player, Slot slot, ContainerSlotInterface containerSlot) { return null; }
-
-    @Override
-    public void onClosed(EntityPlayer player) {}
-
-    @Override
-    public boolean static_refreshInventories(EntityPlayer player, ArrayList<StackableContainer> containers) { return true; }
-
-    @Override
-    public void static_saveInventories(EntityPlayer player, ArrayList<StackableContainer> containers) {}
 
     /** Client to server: 0 view (replace), 1 restore, 2 view (push). */
     public static class RestorerAction extends MessageChannel.Message {
