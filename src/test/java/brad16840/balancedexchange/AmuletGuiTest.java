@@ -5,13 +5,10 @@ import static org.junit.Assert.*;
 import brad16840.balancedexchange.gui.AmuletContainer;
 import brad16840.common.ContainerStack;
 import brad16840.common.ContainerStackGui;
-import brad16840.common.UniqueItem;
 import brad16840.common.UniqueItemData;
 import brad16840.common.gui.PlayerContainer;
-import cpw.mods.fml.common.registry.GameData;
 import launcher.Launcher;
 import net.minecraft.init.Blocks;
-import net.minecraft.item.Item;
 import net.minecraft.item.ItemStack;
 import net.minecraft.nbt.NBTTagCompound;
 import org.junit.Test;
@@ -39,11 +36,6 @@ public class AmuletGuiTest
 	private static ContainerStack serverStack(Launcher game)
 	{
 		return (ContainerStack) game.serverPlayer().field_71070_bA;
-	}
-
-	private static Item item(String name)
-	{
-		return (Item) GameData.getItemRegistry().func_82594_a("balancedexchange:" + name);
 	}
 
 	@Test
@@ -104,8 +96,8 @@ public class AmuletGuiTest
 	{
 		Launcher game = Play.withAmulet();
 		String id = Play.serverAmulet(game).getIdentifier();
-		game.give(new ItemStack(item("chainUpgrade")));
-		game.give(new ItemStack(item("rangeUpgrade")));
+		game.give(new ItemStack(Play.item("chainUpgrade")));
+		game.give(new ItemStack(Play.item("rangeUpgrade")));
 		game.tap(INVENTORY_KEY);
 		// Shift-click sends an upgrade (not consumable) to the first upgrade slot.
 		game.press(Keyboard.KEY_LSHIFT);

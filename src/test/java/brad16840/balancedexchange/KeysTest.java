@@ -2,11 +2,7 @@ package brad16840.balancedexchange;
 
 import static org.junit.Assert.*;
 
-import brad16840.common.Common;
 import brad16840.common.UniqueItem;
-import brad16840.common.UniqueItemInventory;
-import cpw.mods.fml.common.registry.GameData;
-import java.util.ArrayList;
 import java.util.List;
 import launcher.Launcher;
 import net.minecraft.block.Block;
@@ -19,21 +15,6 @@ import org.junit.Test;
 public class KeysTest
 {
 	static final int MODE = 46, NEXT = 45, PICK = -98, LEFT = -100, RIGHT = -99, INVENTORY = 19;
-
-	static Item item(String name)
-	{
-		return (Item) GameData.getItemRegistry().func_82594_a("balancedexchange:" + name);
-	}
-
-	/** Puts an upgrade into the held amulet's slot on the server and lets the client see it. */
-	static void fit(Launcher game, int slot, ItemStack upgrade)
-	{
-		String uuid = UniqueItem.getIdentifier(game.serverPlayer().func_71045_bC());
-		UniqueItemInventory inventory = UniqueItemInventory.createInventory(BalancedExchange.amulet, game.serverPlayer(), uuid);
-		inventory.func_70299_a(slot, upgrade);
-		Common.ensureInventoryIdentifiers(game.serverPlayer(), inventory, null, -1, new ArrayList<Integer>());
-		game.tick(2);
-	}
 
 	/** Teaches the server amulet these blocks fully and puts them on its quick list. */
 	static void learn(Launcher game, Block... blocks)
@@ -84,7 +65,7 @@ public class KeysTest
 	public void modeKeyStepsOnlyThroughModesOfFittedUpgradesAndSneakReverses()
 	{
 		Launcher game = Play.withAmulet();
-		fit(game, 0, new ItemStack(BalancedExchange.areaUpgrade));
+		Play.fit(game, 0, new ItemStack(BalancedExchange.areaUpgrade));
 		int[] modes = new int[3];
 		for (int i = 0; i < 3; i++)
 		{
@@ -103,7 +84,7 @@ public class KeysTest
 	public void modeKeyIsDebouncedAndIgnoredWhileAScreenIsOpen()
 	{
 		Launcher game = Play.withAmulet();
-		fit(game, 0, new ItemStack(BalancedExchange.areaUpgrade));
+		Play.fit(game, 0, new ItemStack(BalancedExchange.areaUpgrade));
 		game.tap(MODE);
 		game.tap(MODE);
 		game.tick(3);
@@ -123,7 +104,7 @@ public class KeysTest
 	public void modeKeyWithWheelCommitsOnReleaseOrClick()
 	{
 		Launcher game = Play.withAmulet();
-		fit(game, 0, new ItemStack(BalancedExchange.areaUpgrade));
+		Play.fit(game, 0, new ItemStack(BalancedExchange.areaUpgrade));
 		holdAmulet(game, 2);
 		game.press(MODE);
 		game.tick();
@@ -162,8 +143,8 @@ public class KeysTest
 	public void dualModeKeyAndClickStepsThatSide()
 	{
 		Launcher game = Play.withAmulet();
-		fit(game, 0, new ItemStack(item("coreUpgrade"), 1, 1));
-		fit(game, 1, new ItemStack(BalancedExchange.areaUpgrade));
+		Play.fit(game, 0, new ItemStack(Play.item("coreUpgrade"), 1, 1));
+		Play.fit(game, 1, new ItemStack(BalancedExchange.areaUpgrade));
 		game.look(0, 90);
 		game.press(MODE);
 		game.tick();
@@ -201,7 +182,7 @@ public class KeysTest
 		assertSame(Item.func_150898_a(Blocks.field_150359_w), active(game, false));
 		game.sneak(false);
 
-		fit(game, 0, new ItemStack(item("surveyorUpgrade")));
+		Play.fit(game, 0, new ItemStack(Play.item("surveyorUpgrade")));
 		game.sneak(true);
 		tap(game, MODE);
 		game.sneak(false);
@@ -255,7 +236,7 @@ public class KeysTest
 	{
 		Launcher game = Play.withAmulet();
 		learn(game, Blocks.field_150344_f, Blocks.field_150351_n, Blocks.field_150359_w);
-		fit(game, 0, new ItemStack(item("coreUpgrade"), 1, 1));
+		Play.fit(game, 0, new ItemStack(Play.item("coreUpgrade"), 1, 1));
 		amulet(game).setActiveItemStack(new ItemStack(Blocks.field_150344_f), false, true);
 		game.tick(2);
 		holdAmulet(game, 6);
@@ -292,7 +273,7 @@ public class KeysTest
 		tap(game, PICK);
 		assertSame("unlearned grass falls back to dirt", Item.func_150898_a(Blocks.field_150346_d), active(game, false));
 
-		fit(game, 0, new ItemStack(item("coreUpgrade"), 1, 1));
+		Play.fit(game, 0, new ItemStack(Play.item("coreUpgrade"), 1, 1));
 		game.look(0, 90);
 		game.press(PICK);
 		game.tick(3);

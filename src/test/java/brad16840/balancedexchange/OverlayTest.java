@@ -31,7 +31,7 @@ public class OverlayTest
 		assertTrue(game.frame().contains("Air"));
 		game.sneak(false);
 
-		KeysTest.fit(game, 0, new ItemStack(BalancedExchange.areaUpgrade));
+		Play.fit(game, 0, new ItemStack(BalancedExchange.areaUpgrade));
 		KeysTest.tap(game, KeysTest.MODE);
 		game.sneak(true);
 		assertTrue("just after a mode change the mode shows while sneaking", game.frame().contains("Area 3x3x3"));
@@ -40,7 +40,7 @@ public class OverlayTest
 		assertTrue(game.frame().contains("Air"));
 		game.sneak(false);
 
-		KeysTest.fit(game, 1, new ItemStack(KeysTest.item("coreUpgrade"), 1, 1));
+		Play.fit(game, 1, new ItemStack(Play.item("coreUpgrade"), 1, 1));
 		drawn = game.frame();
 		assertTrue("dual mode shows both sides", drawn.contains("Block") && drawn.contains("Area 3x3x3"));
 

@@ -2,16 +2,11 @@ package brad16840.balancedexchange;
 
 import static org.junit.Assert.*;
 
-import brad16840.common.Common;
-import brad16840.common.UniqueItem;
-import brad16840.common.UniqueItemInventory;
-import cpw.mods.fml.common.registry.GameData;
 import java.util.ArrayList;
 import java.util.List;
 import launcher.Launcher;
 import net.minecraft.entity.item.EntityItem;
 import net.minecraft.init.Blocks;
-import net.minecraft.item.Item;
 import net.minecraft.item.ItemStack;
 import org.junit.Test;
 
@@ -22,7 +17,7 @@ public class SurveyAndStabilityTest
 	public void aSurveyReportsTheColumnBehindTheFaceAndCostsMatter()
 	{
 		Launcher game = Play.withAmulet();
-		fit(game, 0, new ItemStack(item("surveyorUpgrade")));
+		Play.fit(game, 0, new ItemStack(Play.item("surveyorUpgrade")));
 		Play.serverAmulet(game).setMode(false, 6);
 		// The 1x1x8 column below the top face of (0,4,0) runs from y 4 down to y -4.
 		game.serverWorld().func_147465_d(0, 3, 0, Blocks.field_150355_j, 0, 3);
@@ -63,8 +58,8 @@ public class SurveyAndStabilityTest
 		assertEquals(30, Play.serverAmulet(game).getStoredMatter());
 
 		// In chain mode one item per connected block of stability is made.
-		fit(game, 0, new ItemStack(item("chainUpgrade")));
-		fit(game, 1, new ItemStack(BalancedExchange.areaUpgrade));
+		Play.fit(game, 0, new ItemStack(Play.item("chainUpgrade")));
+		Play.fit(game, 1, new ItemStack(BalancedExchange.areaUpgrade));
 		Play.serverAmulet(game).setMode(false, 1);
 		game.tick(2);
 		game.holdUse(60);
@@ -101,20 +96,5 @@ public class SurveyAndStabilityTest
 			if (e instanceof EntityItem)
 				items.add((EntityItem) e);
 		return items;
-	}
-
-	/** Puts an upgrade straight into an amulet slot, as the amulet's GUI would. */
-	private static void fit(Launcher game, int slot, ItemStack upgrade)
-	{
-		if (upgrade.func_77973_b() instanceof UniqueItem)
-			Common.ensureInventoryIdentifiers(game.serverPlayer(), null, upgrade, -1, null);
-		String id = UniqueItem.getIdentifier(game.serverPlayer().func_71045_bC());
-		UniqueItemInventory.createInventory(BalancedExchange.amulet, game.serverPlayer(), id).func_70299_a(slot, upgrade);
-		game.tick(2);
-	}
-
-	private static Item item(String name)
-	{
-		return (Item) GameData.getItemRegistry().func_82594_a("balancedexchange:" + name);
 	}
 }

@@ -64,14 +64,14 @@ public class TooltipTest
 	public void tooltipsOfTheAmuletTheUpgradesAndTheRestorerWithMpbLinesInTheAmuletGui() throws Exception
 	{
 		Launcher game = Play.withAmulet();
-		KeysTest.fit(game, 0, new ItemStack(KeysTest.item("rangeUpgrade")));
-		KeysTest.fit(game, 1, new ItemStack(BalancedExchange.areaUpgrade));
+		Play.fit(game, 0, new ItemStack(Play.item("rangeUpgrade")));
+		Play.fit(game, 1, new ItemStack(BalancedExchange.areaUpgrade));
 		game.give(new ItemStack(Blocks.field_150359_w, 5, 0));
 		String[][] upgrades = { { "areaUpgrade", "0", "Area: 3x3x3" }, { "chainUpgrade", "1", "Wildcard" },
 				{ "coreUpgrade", "0", "Single transmutation" }, { "productivityUpgrade", "1", "Build" },
 				{ "amuletRestorer", "0", "Restores a lost amulet" } };
 		for (String[] u : upgrades)
-			game.give(new ItemStack(KeysTest.item(u[0]), 1, Integer.parseInt(u[1])));
+			game.give(new ItemStack(Play.item(u[0]), 1, Integer.parseInt(u[1])));
 		openAmulet(game);
 
 		List<String> tip = hover(game, BalancedExchange.amulet);
@@ -83,7 +83,7 @@ public class TooltipTest
 		assertTrue(tip.toString(), tip.contains("Gives 3 matter, costs 3 matter"));
 		for (String[] u : upgrades)
 		{
-			tip = hover(game, KeysTest.item(u[0]));
+			tip = hover(game, Play.item(u[0]));
 			assertTrue(tip + " has " + u[2], tip.contains(u[2]));
 			assertTrue(tip.contains("Cannot be consumed, cannot be created"));
 		}
@@ -93,8 +93,8 @@ public class TooltipTest
 	public void amuletTooltipFollowsItsUpgradesAndOnlyTheGridShowsLearning() throws Exception
 	{
 		Launcher game = Play.withAmulet();
-		KeysTest.fit(game, 0, new ItemStack(KeysTest.item("coreUpgrade"), 1, 1));
-		KeysTest.fit(game, 1, new ItemStack(Blocks.field_150357_h));
+		Play.fit(game, 0, new ItemStack(Play.item("coreUpgrade"), 1, 1));
+		Play.fit(game, 1, new ItemStack(Blocks.field_150357_h));
 		KeysTest.amulet(game).consumeItemStack(new ItemStack(Blocks.field_150354_m, 5, 0), false, false);
 		game.give(new ItemStack(Blocks.field_150354_m, 5, 0));
 		openAmulet(game);

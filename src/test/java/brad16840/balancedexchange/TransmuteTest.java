@@ -4,14 +4,10 @@ import static org.junit.Assert.*;
 
 import brad16840.balancedexchange.items.AmuletOfTransmutation;
 import brad16840.common.Common;
-import brad16840.common.UniqueItem;
-import brad16840.common.UniqueItemInventory;
-import cpw.mods.fml.common.registry.GameData;
 import launcher.Launcher;
 import net.minecraft.block.Block;
 import net.minecraft.entity.player.EntityPlayerMP;
 import net.minecraft.init.Blocks;
-import net.minecraft.item.Item;
 import net.minecraft.item.ItemStack;
 import net.minecraft.world.World;
 import org.junit.Test;
@@ -72,7 +68,7 @@ public class TransmuteTest
 	public void aPrechargeUpgradeActsAtOnceAndTheRechargeFollows()
 	{
 		Launcher game = Play.withAmulet();
-		fit(game, 1, new ItemStack(item("prechargeUpgrade")));
+		Play.fit(game, 1, new ItemStack(Play.item("prechargeUpgrade")));
 		AmuletStack amulet = Play.serverAmulet(game);
 		amulet.setStoredMatter(100000);
 		amulet.setActiveItem(new ItemStack(Blocks.field_150340_R), false);
@@ -104,8 +100,8 @@ public class TransmuteTest
 		for (int mode = 1; mode <= 5; mode++)
 		{
 			Launcher game = Play.withAmulet();
-			fit(game, 0, new ItemStack(item("chainUpgrade")));
-			fit(game, 2, new ItemStack(BalancedExchange.areaUpgrade));
+			Play.fit(game, 0, new ItemStack(Play.item("chainUpgrade")));
+			Play.fit(game, 2, new ItemStack(BalancedExchange.areaUpgrade));
 			Play.serverAmulet(game).setMode(false, mode);
 			Play.serverAmulet(game).setStoredMatter(1000);
 			if (mode >= 4)
@@ -192,7 +188,7 @@ public class TransmuteTest
 	{
 		Launcher game = Play.withAmulet();
 		Play.serverAmulet(game).setActiveItem(new ItemStack(Blocks.field_150348_b), true);
-		fit(game, 0, new ItemStack(item("coreUpgrade"), 1, 1));
+		Play.fit(game, 0, new ItemStack(Play.item("coreUpgrade"), 1, 1));
 		aim(game, DOWN);
 		game.press(-100);
 		game.frame();
@@ -204,7 +200,7 @@ public class TransmuteTest
 		holdAttack(game, 40);
 		assertBlock(game, Blocks.field_150348_b, 0, 4, 0);
 
-		fit(game, 0, null);
+		Play.fit(game, 0, null);
 		aim(game, AHEAD);
 		holdAttack(game, 40);
 		assertBlock(game, Blocks.field_150346_d, 2, 4, 0);
@@ -227,21 +223,6 @@ public class TransmuteTest
 		}
 		game.release(-100);
 		game.tick(3);
-	}
-
-	/** Puts an upgrade straight into an amulet slot, as the amulet's GUI would. */
-	private static void fit(Launcher game, int slot, ItemStack upgrade)
-	{
-		if (upgrade != null && upgrade.func_77973_b() instanceof UniqueItem)
-			Common.ensureInventoryIdentifiers(game.serverPlayer(), null, upgrade, -1, null);
-		String id = UniqueItem.getIdentifier(game.serverPlayer().func_71045_bC());
-		UniqueItemInventory.createInventory(BalancedExchange.amulet, game.serverPlayer(), id).func_70299_a(slot, upgrade);
-		game.tick(2);
-	}
-
-	private static Item item(String name)
-	{
-		return (Item) GameData.getItemRegistry().func_82594_a("balancedexchange:" + name);
 	}
 
 	private static void set(Launcher game, Block block, int x, int y, int z)
