@@ -41,6 +41,20 @@ public abstract class StackableContainer {
     public abstract int getSlotCount();
     public abstract int getRowSize();
     public abstract ItemStack transferStackInSlot(EntityPlayer player, Slot slot, ContainerSlotInterface containerSlot);
+
+    /** Merges a stack shift-clicked in another container into this one's slots start..end, telling the source slot as the game's containers do. */
+    protected ItemStack mergeFrom(EntityPlayer player, Slot slot, int start, int end, boolean reverse) {
+        if (slot == null || !slot.func_75216_d()) return null;
+        ItemStack stack = slot.func_75211_c();
+        ItemStack copy = stack.func_77946_l();
+        if (!container.mergeItemStack(this, stack, start, end, reverse)) return null;
+        slot.func_75220_a(stack, copy); // an output slot charges what was taken
+        if (stack.field_77994_a == 0) slot.func_75215_d(null);
+        else slot.func_75218_e();
+        if (stack.field_77994_a == copy.field_77994_a) return null;
+        slot.func_82870_a(player, stack);
+        return copy;
+    }
     public abstract void onClosed(EntityPlayer player);
     public abstract boolean static_refreshInventories(EntityPlayer player, ArrayList<StackableContainer> containers);
     public abstract void static_saveInventories(EntityPlayer player, ArrayList<StackableContainer> containers);

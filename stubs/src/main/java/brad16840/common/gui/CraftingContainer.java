@@ -33,13 +33,7 @@ public class CraftingContainer extends StackableContainer.SimpleContainer {
 
     @Override
     public ItemStack transferStackInSlot(EntityPlayer player, Slot slot, ContainerSlotInterface containerSlot) {
-        if (slot == null || !slot.func_75216_d()) return null;
-        ItemStack stack = slot.func_75211_c();
-        ItemStack copy = stack.func_77946_l();
-        if (!container.mergeItemStack(this, stack, 0, 9, false)) return null;
-        if (stack.field_77994_a == 0) slot.func_75215_d(null);
-        else slot.func_75218_e();
-        return stack.field_77994_a == copy.field_77994_a ? null : copy;
+        return mergeFrom(player, slot, 0, 9, false);
     }
 
     @Override

@@ -46,16 +46,7 @@ public class PlayerContainer extends StackableContainer.SimpleContainer {
     /** Takes a stack shift-clicked in another container, hotbar end first. */
     @Override
     public ItemStack transferStackInSlot(EntityPlayer player, Slot slot, ContainerSlotInterface containerSlot) {
-        if (slot == null || !slot.func_75216_d()) return null;
-        ItemStack stack = slot.func_75211_c();
-        ItemStack copy = stack.func_77946_l();
-        if (!container.mergeItemStack(this, stack, 0, 36, true)) return null;
-        slot.func_75220_a(stack, copy); // as the game's containers do: an output slot charges what was taken
-        if (stack.field_77994_a == 0) slot.func_75215_d(null);
-        else slot.func_75218_e();
-        if (stack.field_77994_a == copy.field_77994_a) return null;
-        slot.func_82870_a(player, stack);
-        return copy;
+        return mergeFrom(player, slot, 0, 36, true);
     }
 
     @Override
