@@ -162,8 +162,6 @@ public class BalancedExchange
 		AmuletStack.filter_stabilityUpgrade.item = Item.func_150898_a(blockOfStability);
 		AmuletStack.filter_reactivityUpgrade.item = Item.func_150898_a(blockOfReactivity);
 		AmuletStack.filter_bedrockUpgrade.item = Item.func_150898_a(Blocks.field_150357_h);
-
-		copyServerSettings();
 	}
 
 	@Mod.EventHandler
