@@ -57,13 +57,19 @@ public class UpgradeTest
 		assertTrue("in reach, without precharge: the charge starts", game.clientPlayer().func_71039_bw());
 		game.tick();
 		assertSame(Blocks.field_150348_b, game.serverWorld().func_147439_a(0, 6, 7));
+		// Held, the charge completes though no block highlight is drawn past 4.5.
+		game.holdUse(10);
+		assertSame(Blocks.field_150346_d, game.serverWorld().func_147439_a(0, 6, 7));
+		// stone gives a cobblestone (1), dirt costs 1 x 2 (no reactivity core)
+		assertEquals(31, Play.serverAmulet(game).getStoredMatter());
+		game.tick(5);
+		put(game, 0, 6, 7, Blocks.field_150348_b);
 
 		fit(game, upgrade("rangeUpgrade", 1), upgrade("prechargeUpgrade", 1));
 		game.useItem();
 		game.tick();
 		assertSame(Blocks.field_150346_d, game.serverWorld().func_147439_a(0, 6, 7));
-		// stone gives a cobblestone (1), dirt costs 1 x 2 (no reactivity core)
-		assertEquals(31, Play.serverAmulet(game).getStoredMatter());
+		assertEquals(30, Play.serverAmulet(game).getStoredMatter());
 		assertTrue("the recharge follows", Play.serverAmulet(game).getRechargeTime() > 0);
 
 		// The server's forced recharge mode overrides the precharge upgrade.

@@ -634,6 +634,8 @@ public class AmuletGuiOverlay extends Gui
 		if (currentItem != null && currentItem.func_77973_b() == BalancedExchange.amulet)
 		{
 		    
+		    // Re-arms the charge once per frame, also for a target past the game's block-highlight reach.
+		    if (!mc.func_147113_T()) AmuletOfTransmutation.canAmass = true;
 			String uuid = UniqueItem.getIdentifier(currentItem);
 			// An amulet without an identifier draws nothing.
 			if (uuid.equals("none")) return;
