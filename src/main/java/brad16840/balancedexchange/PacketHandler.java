@@ -217,6 +217,10 @@ public class PacketHandler {
 			if (serverSide) {
 				final String uuid = reader.readString();
 				final NBTTagCompound tag = reader.readNBTTagCompound();
+				if (!UniqueItemData.get(player.field_70170_p).hasRequiredPermission(player, uuid, 2)) {
+					UniqueItemData.permissionError("modify", AreaUpgrade.name).send(player);
+					return;
+				}
 				UniqueItemData.get(player.field_70170_p).setItemData(uuid, tag);
 				int count = UniqueItem.modifyItems(player, uuid, null, new ItemStackCallback() {
 					@Override
@@ -405,6 +409,9 @@ public class PacketHandler {
 				int mpbConsumed = reader.readInt();
 				int mpbCreated = reader.readInt();
 				boolean dispensable = reader.readBoolean();
+				// Only an operator may change the values every player uses.
+				if (!player.func_70003_b(2, "balancedexchange"))
+					return;
 				
 				AmuletOfTransmutation.settingOverriddenMPBValues = true;
 				MPBValues.setMPBValue(id, metadata, mpbConsumed, mpbCreated);

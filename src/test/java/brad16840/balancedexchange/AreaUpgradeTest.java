@@ -2,12 +2,14 @@ package brad16840.balancedexchange;
 
 import static org.junit.Assert.*;
 
+import brad16840.common.Common;
 import brad16840.common.ContainerStack;
 import brad16840.common.StackableContainer;
 import brad16840.common.UniqueItem;
 import brad16840.common.UniqueItemData;
 import brad16840.common.UniqueItemInventory;
 import launcher.Launcher;
+import net.minecraft.entity.player.EntityPlayerMP;
 import net.minecraft.item.ItemStack;
 import net.minecraft.nbt.NBTTagCompound;
 import org.junit.Test;
@@ -59,6 +61,16 @@ public class AreaUpgradeTest
 		// every copy of the item carries the new area
 		assertEquals(3, game.serverPlayer().func_71045_bC().func_77978_p().func_74775_l("AreaOfEffect").func_74765_d("x+"));
 		assertTrue(game.frame().containsAll(java.util.Arrays.asList("East", "3", "North", "0", "Absolute axes")));
+
+		// Another player's area upgrade keeps its stored area when this player names it.
+		ItemStack other = new ItemStack(BalancedExchange.areaUpgrade);
+		Common.ensureInventoryIdentifiers(new EntityPlayerMP(game.serverWorld(), "Other"), null, other, -1, null);
+		String otherId = UniqueItem.getIdentifier(other);
+		NBTTagCompound stored = UniqueItemData.get(game.serverWorld()).getItemData(otherId, true);
+		BalancedExchange.channel.sendToServer(new PacketHandler.AreaChange(otherId, new NBTTagCompound()));
+		game.tick();
+		assertSame(stored, UniqueItemData.get(game.serverWorld()).getItemData(otherId, false));
+		assertEquals("You do not have permission to modify this area upgrade.", game.chat().get(0));
 	}
 
 	@Test

@@ -11,6 +11,7 @@ import java.lang.reflect.Method;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import launcher.Launcher;
+import net.minecraft.entity.player.EntityPlayerMP;
 import net.minecraft.init.Blocks;
 import net.minecraft.init.Items;
 import net.minecraft.item.ItemStack;
@@ -71,6 +72,14 @@ public class SettingsTest
 		File saved = new File((File) directory.get(null), "balancedexchange-Overridden.txt");
 		try
 		{
+			// A player who is no operator changes nothing.
+			EntityPlayerMP.operators.remove("Player");
+			BalancedExchange.channel.sendToServer(new PacketHandler.OverrideMPBValue(brick, 0, 40, 50, true));
+			game.tick();
+			assertEquals(32, AmuletOfTransmutation.getMPBEntry(brick, 0).created);
+			assertFalse(AmuletOfTransmutation.canDispense(new ItemStack(Blocks.field_150336_V)));
+			EntityPlayerMP.operators.add("Player");
+
 			// As the MPB editor sends it from the client.
 			BalancedExchange.channel.sendToServer(new PacketHandler.OverrideMPBValue(brick, 0, 40, 50, true));
 			game.tick();

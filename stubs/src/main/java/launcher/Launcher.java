@@ -182,6 +182,8 @@ public class Launcher {
         mc.field_71442_b = new PlayerControllerMP();
         mc.field_71443_c = 854;
         mc.field_71440_d = 480;
+        // Single player with cheats allowed: the world's owner is an operator.
+        EntityPlayerMP.operators.add(serverPlayer.func_70005_c_());
         serverWorld.func_72838_d(serverPlayer);
         clientWorld.func_72838_d(clientPlayer);
         moveTo(0.5, 5, 0.5);

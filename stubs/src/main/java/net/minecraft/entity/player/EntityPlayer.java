@@ -34,6 +34,11 @@ public class EntityPlayer extends EntityLivingBase {
         return name;
     }
 
+    /** canCommandSenderUseCommand: only the server's operators (EntityPlayerMP) may. */
+    public boolean func_70003_b(int level, String command) {
+        return false;
+    }
+
     public ItemStack func_70694_bm() {
         return field_71071_by.func_70448_g();
     }
