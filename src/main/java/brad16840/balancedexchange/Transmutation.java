@@ -183,7 +183,7 @@ public class Transmutation
 					transmutation.chargeRequired = Math.min(TransmutationBlockPos.getSurveyRechargeAmount(state, -transmutation.matterGain, left), AmuletOfTransmutation.minimumRechargeTime - 1); 
 					return transmutation;
 				}
-				else if(!left && state.world.func_147438_o(blockHit.x, blockHit.y, blockHit.z) != null)
+				else if(state.world.func_147438_o(blockHit.x, blockHit.y, blockHit.z) != null)
 					return null;
 
 				// In air mode, modes 1, 2, 4 and 5 fall back to single-block mode; mode 3 is kept.

@@ -166,11 +166,23 @@ public class TransmuteTest
 		assertBlock(game, Blocks.field_150357_h, 0, 4, 0);
 		assertEquals("This block cannot be transmuted", game.chat().get(0));
 
-		// A block with a tile entity (the chest would open on a right click; the left click is side B).
-		set(game, BalancedExchange.transmutationChest, 0, 4, 0);
-		holdAttack(game, 40);
-		assertBlock(game, BalancedExchange.transmutationChest, 0, 4, 0);
-		assertEquals(32, Play.serverAmulet(game).getStoredMatter());
+		// A block with a tile entity, even one worth matter (the chest would open on a right click; the
+		// left click is side B, and side A in dual mode).
+		MPBValues.setMPBValue(BalancedExchange.transmutationChest, 0, 8, 8);
+		try
+		{
+			set(game, BalancedExchange.transmutationChest, 0, 4, 0);
+			holdAttack(game, 40);
+			Play.fit(game, 0, new ItemStack(Play.item("coreUpgrade"), 1, 1));
+			holdAttack(game, 40);
+			assertBlock(game, BalancedExchange.transmutationChest, 0, 4, 0);
+			assertEquals(32, Play.serverAmulet(game).getStoredMatter());
+		}
+		finally
+		{
+			AmuletOfTransmutation.MPB.get("balancedexchange:transmutationChest").remove(0);
+			AmuletOfTransmutation.MPB_ServerSide.get("balancedexchange:transmutationChest").remove(0);
+		}
 
 		ItemStack other = new ItemStack(BalancedExchange.amulet);
 		Common.ensureInventoryIdentifiers(new EntityPlayerMP(game.serverWorld(), "Other"), null, other, -1, null);

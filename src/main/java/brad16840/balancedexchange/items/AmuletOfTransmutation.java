@@ -630,7 +630,7 @@ public class AmuletOfTransmutation extends UniqueItem implements UniqueItem.Open
         }
 
         // do not allow conversions of blocks with tile entities
-        if (!left && state.world.func_147438_o(blockHit.x, blockHit.y, blockHit.z) != null)
+        if (state.world.func_147438_o(blockHit.x, blockHit.y, blockHit.z) != null)
             return false;
 
         // these modes fall back to the basic mode when targeting air
