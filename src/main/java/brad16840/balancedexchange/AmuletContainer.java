@@ -200,7 +200,7 @@ public class AmuletContainer extends StackableContainer
 			}
 		});
 		
-		if( fromHand ) player.inventory.setItemStack( null );
+		if( fromHand ) { if( AmuletStack.canConsumeItemStack( stack ) ) player.inventory.setItemStack( null ); }
 		else
 		{
 			if( !(stack.getItem() instanceof AmuletOfTransmutation) )
@@ -396,8 +396,8 @@ public class AmuletContainer extends StackableContainer
 			}
 			else
 			{
-				gui.drawRectangle( this, 153, 29 + yPos + 2, 167, 29 + yPos + barSize - 2, 0xFF1EE81E );
-				gui.drawRectangleBorder( this, 153, 29 + yPos + 2, 167, 29 + yPos + barSize - 2, 0xFF373737 );
+				gui.drawRectangle( this, 153, yPos + 2, 167, yPos + barSize - 2, 0xFF1EE81E );
+				gui.drawRectangleBorder( this, 153, yPos + 2, 167, yPos + barSize - 2, 0xFF373737 );
 			}
 		}
 	}
@@ -587,7 +587,7 @@ public class AmuletContainer extends StackableContainer
 				ItemStack heldItem = player.inventory.getItemStack();
 				
 				if( stack == null ||
-						(heldItem != null && heldItem.itemID != stack.itemID) )
+						(heldItem != null && !heldItem.isItemEqual( stack )) )
 					return;
 				
 				if( heldItem != null )
@@ -627,7 +627,7 @@ public class AmuletContainer extends StackableContainer
 			final ItemStack stack = AmuletOfTransmutation.getAffordableItem( amulet, matter, itemShift );
 			
 			ItemStack heldItem = player.inventory.getItemStack();
-			if( stack != null && (heldItem == null || heldItem.itemID == stack.itemID) )
+			if( stack != null && (heldItem == null || heldItem.isItemEqual( stack )) )
 			{
 				// Sends a "Quick Create" packet to the server every time an item is added
 				PacketHandler.sendQuickCreatePacketItem( BalancedExchange.channel, stack.itemID, stack.getItemDamage(), 1 );
@@ -1100,7 +1100,7 @@ public class AmuletContainer extends StackableContainer
 						if( (AmuletOfTransmutation.MPBCreated[id] == 0)
 								|| !((Object)Item.itemsList[id] instanceof ItemBlock) )
 						{
-							tag.removeTag( "item" + id + "dam" + element.getShort( "damage" ) );
+							tag.removeTag( "item" + id + "dam" + element.getShort( "Damage" ) );
 							continue;
 						}
 						

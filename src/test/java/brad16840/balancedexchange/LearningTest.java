@@ -164,6 +164,11 @@ public class LearningTest
 		game.tick(2);
 		assertEquals(32, Play.serverAmulet(game).getStoredMatter());
 		assertSame(chain, learnSlot(game).func_77973_b());
+		// Held over the learned grid, it stays in the hand.
+		click(game, SLOT_X, SLOT_Y, 0);
+		cell(game, 0);
+		assertSame(chain, game.clientPlayer().field_71071_by.func_70445_o().func_77973_b());
+		assertSame(chain, game.serverPlayer().field_71071_by.func_70445_o().func_77973_b());
 	}
 
 	@Test

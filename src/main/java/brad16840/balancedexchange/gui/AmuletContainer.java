@@ -314,7 +314,8 @@ public class AmuletContainer extends StackableContainer
 
 		if (stack != null && refreshAmulet(player))
 		{
-			amulet.consumeItemStack(stack, isPlayerInventory, updateServer);
+			if (!amulet.consumeItemStack(stack, isPlayerInventory, updateServer) && isPlayerInventory)
+				return;
 			if (isPlayerInventory)
 				player.field_71071_by.func_70437_b(null);
 			else if (!(stack.func_77973_b() instanceof AmuletOfTransmutation))
