@@ -510,10 +510,10 @@ public class TransmutationBlockPos extends BlockPos
 		
 		while (unvisited.size() > 0)
 		{
-			// setBlockType is not called for chain members, so state keeps the origin's block and
-			// metadata. Every member's checks and drops are computed as if it were that block,
-			// even when wildcard mode admits other metadata.
+			// Each member is reloaded, so its checks and drops use its own metadata, which wildcard
+			// mode lets differ from the origin's.
 			TransmutationBlockPos current = unvisited.pop();
+			state.setBlockType(current);
 			
 			// canBecomeBlock is checked before canTransmuteBlock
 			if (!current.canBecomeBlock(state, block, false, null, result))
@@ -616,6 +616,7 @@ public class TransmutationBlockPos extends BlockPos
 		while (unvisited.size() > 0)
 		{
 			TransmutationBlockPos current = unvisited.pop();
+			state.setBlockType(current);
 			
 			// discard block if not within modifier
 			if (!current.withinArea(area)) continue;
@@ -717,7 +718,7 @@ public class TransmutationBlockPos extends BlockPos
 		while (unvisited.size() > 0)
 		{
 			TransmutationBlockPos current = unvisited.pop();
-			// Unlike the chain modes, each cell in the box is reloaded, so checks and drops use
+			// As in the chain modes, each cell in the box is reloaded, so checks and drops use
 			// that cell's own block.
 			state.setBlockType(current);
 			

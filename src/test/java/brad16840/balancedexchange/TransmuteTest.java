@@ -9,6 +9,7 @@ import net.minecraft.block.Block;
 import net.minecraft.entity.player.EntityPlayerMP;
 import net.minecraft.init.Blocks;
 import net.minecraft.item.ItemStack;
+import net.minecraft.nbt.NBTTagCompound;
 import net.minecraft.world.World;
 import org.junit.Test;
 
@@ -124,6 +125,29 @@ public class TransmuteTest
 		game.holdUse(40);
 		game.tick(3);
 		assertEquals(1, count(game.serverWorld(), Blocks.field_150346_d));
+	}
+
+	@Test
+	public void aWildcardChainGivesEachBlocksOwnVariant()
+	{
+		// Chain (1) and confined chain (4) from white wool over the red wool beside it.
+		for (int mode : new int[] { 1, 4 })
+		{
+			Launcher game = Play.withAmulet();
+			Play.fit(game, 0, new ItemStack(Play.item("chainUpgrade"), 1, 1));
+			Play.fit(game, 2, new ItemStack(BalancedExchange.areaUpgrade));
+			Play.serverAmulet(game).setMode(false, mode);
+			game.serverWorld().func_147465_d(1, 4, 0, Blocks.field_150325_L, 14, 3);
+			game.serverWorld().func_147465_d(-1, 4, 0, Blocks.field_150325_L, 14, 3);
+			set(game, Blocks.field_150325_L, 0, 4, 0);
+			aim(game, DOWN);
+			game.holdUse(60);
+			game.tick(3);
+			assertEquals("mode " + mode, 3, count(game.serverWorld(), Blocks.field_150346_d));
+			NBTTagCompound learned = Play.serverAmulet(game).getCompoundTag("LearnedItems");
+			assertEquals("mode " + mode, 1, learned.func_74775_l("itemminecraft:wooldam0").func_74771_c("Count"));
+			assertEquals("mode " + mode, 2, learned.func_74775_l("itemminecraft:wooldam14").func_74771_c("Count"));
+		}
 	}
 
 	@Test
