@@ -286,7 +286,7 @@ public class ClientProxy extends Proxy {
 
         public void keyPressed() {
             Minecraft mc = Minecraft.func_71410_x();
-            if (mc == null || mc.field_71439_g == null || mc.field_71462_r != null)
+            if (mc == null || mc.field_71439_g == null || mc.field_71462_r != null && !(mc.field_71439_g.field_71070_bA instanceof ContainerStack))
                 return;
             boolean dualTransmutations = AmuletStack.isDualMode(mc.field_71439_g, UniqueItem.getIdentifier(mc.field_71439_g
                     .func_70694_bm()));
@@ -309,7 +309,7 @@ public class ClientProxy extends Proxy {
         public void trigger(boolean untriggered) {
             beingHeld = false;
             Minecraft mc = Minecraft.func_71410_x();
-            if (mc == null || mc.field_71439_g == null || mc.field_71462_r != null)
+            if (mc == null || mc.field_71439_g == null || mc.field_71462_r != null && !(mc.field_71439_g.field_71070_bA instanceof ContainerStack))
                 return;
 
             // don't trigger this event if it is done too quickly

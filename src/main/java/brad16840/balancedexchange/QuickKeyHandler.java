@@ -58,7 +58,7 @@ public class QuickKeyHandler extends KeyBindingRegistry.KeyHandler {
 	public void keyDown(EnumSet<TickType> types, ats kb, boolean tickEnd, boolean isRepeat) {
 		atv mc = atv.w();
 		if (mc == null || mc.h == null) return;
-        if (mc.n != null) return;
+        if (mc.n != null && !(mc.h.bp instanceof ContainerStack)) return;
 
         if (AmuletStack.isDualMode(mc.h, UniqueItem.getIdentifier(mc.h.aZ()))) {
             //Is in dual mode, so we only store a bool to trigger with the key being lifted
@@ -75,7 +75,7 @@ public class QuickKeyHandler extends KeyBindingRegistry.KeyHandler {
 		atv mc = atv.w();
 		if (mc == null || mc.h == null) return;
 
-        if (mc.n != null) return;
+        if (mc.n != null && !(mc.h.bp instanceof ContainerStack)) return;
 
         // The debounce runs before the container branch, so fast presses are dropped there too.
         long time = atv.F();

@@ -243,6 +243,10 @@ public class LearningTest
 		game.tick(2);
 		game.sneak(false);
 		assertTrue(Play.serverAmulet(game).getCompoundTag("QuickList").func_150296_c().isEmpty());
+		// So does the next favourite key (X).
+		game.tap(45);
+		game.tick();
+		assertTrue(Play.serverAmulet(game).getCompoundTag("QuickList").func_74764_b("itemminecraft:obsidiandam0"));
 		// Delete + click forgets a block; the active one falls back to the default.
 		cell(game, 0);
 		game.press(Keyboard.KEY_DELETE);
