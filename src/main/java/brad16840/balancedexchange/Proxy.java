@@ -13,6 +13,9 @@ import brad16840.common.gui.RestorerContainer;
 
 import cpw.mods.fml.common.network.IGuiHandler;
 
+import java.util.HashSet;
+import java.util.Set;
+
 import net.minecraft.entity.player.EntityPlayer;
 import net.minecraft.item.ItemStack;
 import net.minecraft.tileentity.TileEntity;
@@ -28,7 +31,7 @@ public class Proxy implements IGuiHandler
      * cleared.
      */
     public ItemStack guiItem;
-    private boolean hadSentGui = false;
+    private Set<String> hadSentGui = new HashSet<String>();
     
 	public void init(BalancedExchange mod)
     {
@@ -39,18 +42,18 @@ public class Proxy implements IGuiHandler
 	public Object getServerGuiElement(int id, EntityPlayer player, World world, int x, int y, int z)
 	{
 		ItemStack stack = player.func_71045_bC();
-		// Sends the override to the client once. hadSentGui makes the following request without an
-		// override send a single clearing packet.
+		// Sends the override to the client once. hadSentGui makes that player's following request
+		// without an override send a single clearing packet.
 		if (guiItem != null)
 		{
 			stack = guiItem;
 			BalancedExchange.channel.sendToPlayer(player, new PacketHandler.SetGuiItem(guiItem));
-			hadSentGui = true;
+			hadSentGui.add(player.func_70005_c_());
 			guiItem = null;
-		} else if (hadSentGui) {
+		} else if (hadSentGui.contains(player.func_70005_c_())) {
 			// Clear the gui item previously sent to the client
 			BalancedExchange.channel.sendToPlayer(player, new PacketHandler.SetGuiItem(guiItem));
-			hadSentGui = false;
+			hadSentGui.remove(player.func_70005_c_());
     	}
 		// Id 1 opens only if the player has item data for this amulet. Otherwise it sends a
 		// permission error.
