@@ -1006,7 +1006,7 @@ public class AmuletContainer extends StackableContainer
 		{
 			// This stops at the first id chain that cannot be refreshed, leaving later containers
 			// unrefreshed.
-			if (!UniqueItem.refreshIdChain(player, id, null, containerEntry.idChain))
+			if (!UniqueItem.refreshIdChain(player, containerEntry.getId(), null, containerEntry.idChain))
 				return false;
 			if ((((AmuletContainer) containerEntry).inventory) != null)
 				(((AmuletContainer) containerEntry).inventory).refreshInventory();
