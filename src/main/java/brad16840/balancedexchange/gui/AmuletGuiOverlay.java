@@ -285,7 +285,7 @@ public class AmuletGuiOverlay extends Gui
             
             Minecraft mc = Minecraft.func_71410_x();
 
-            if (renderBlocks == null) renderBlocks = new RenderBlocks(mc.field_71441_e);
+            if (renderBlocks == null || renderBlocks.field_147845_a != mc.field_71441_e) renderBlocks = new RenderBlocks(mc.field_71441_e);
                 
             EntityPlayer player = event.player;
             // Player position interpolated between the last and current tick by partialTicks, so

@@ -6,7 +6,10 @@ import net.minecraft.util.IIcon;
 import net.minecraft.world.IBlockAccess;
 
 public class RenderBlocks {
-    public RenderBlocks(IBlockAccess world) {}
+    /** blockAccess: the world whose blocks are drawn. */
+    public IBlockAccess field_147845_a;
+
+    public RenderBlocks(IBlockAccess world) { field_147845_a = world; }
 
     /** renderBlockUsingTexture */
     public void func_147792_a(Block block, int x, int y, int z, IIcon icon) {}
