@@ -208,8 +208,8 @@ public class AmuletView extends StackableContainer.SimpleContainer
 	
 	@SideOnly(Side.CLIENT)
 	public boolean mouseWheel(final int x, final int y, final int wheel) {
-		// Wheel events outside this view's bounds are left to other views.
-		if(x < 0 || x > guiWidth || y < 0 || y > guiHeight) return false;
+		// Wheel events outside this view's bounds, or over a view without an amulet, are left to other views.
+		if(this.id == null || x < 0 || x > guiWidth || y < 0 || y > guiHeight) return false;
 		final int oldScrollPos = learntInventory.scrollPos;
 		if(wheel < 0) {
 			learntInventory.scroll(true, false);
@@ -324,6 +324,8 @@ public class AmuletView extends StackableContainer.SimpleContainer
 			return true;
 		}
 		
+		if(this.id == null) return false;
+		
 		//Convert key codes from arrow keys to WASD
 		if(keyCode == 203) keyCode = mc.field_71474_y.field_74370_x.func_151463_i();
 		else if(keyCode == 205) keyCode = mc.field_71474_y.field_74366_z.func_151463_i();
@@ -364,6 +366,8 @@ public class AmuletView extends StackableContainer.SimpleContainer
 	@SideOnly(Side.CLIENT)
 	public boolean mouseDown(int x, int y, int button) {
 		Minecraft mc = Minecraft.func_71410_x();
+		// A view without an amulet has no slots and no list.
+		if(this.id == null) return false;
 		
 		//Left, right or the keybound mouse button open the clicked upgrade item
 		final boolean clicked = button == 0 || button == 1 || (button == mc.field_71474_y.field_74322_I.func_151463_i() + 100);
