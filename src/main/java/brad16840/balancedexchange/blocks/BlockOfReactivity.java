@@ -86,9 +86,9 @@ public class BlockOfReactivity extends Block {
 						}
 
 						public float func_150497_c() {
-							// For blocksDestroyed of 1 or more the min is 1, so this returns 0.5 -
-							// 1 = -0.5.
-							return 0.5F / (float)(Math.min(blocksDestroyed * blocksDestroyed, 1)) - 1.0F;
+							// The divisor is at least 1: 0 or 1 blocks give 0.5 - 1 = -0.5, and
+							// longer chains bring the pitch nearer -1.
+							return 0.5F / (float)(Math.max(blocksDestroyed * blocksDestroyed, 1)) - 1.0F;
 						}
 					});
 
