@@ -50,10 +50,9 @@ public class Proxy implements IGuiHandler
 			BalancedExchange.channel.sendToPlayer(player, new PacketHandler.SetGuiItem(guiItem));
 			hadSentGui.add(player.func_70005_c_());
 			guiItem = null;
-		} else if (hadSentGui.contains(player.func_70005_c_())) {
+		} else if (hadSentGui.remove(player.func_70005_c_())) {
 			// Clear the gui item previously sent to the client
 			BalancedExchange.channel.sendToPlayer(player, new PacketHandler.SetGuiItem(guiItem));
-			hadSentGui.remove(player.func_70005_c_());
     	}
 		// Id 1 opens only if the player has item data for this amulet. Otherwise it sends a
 		// permission error.
