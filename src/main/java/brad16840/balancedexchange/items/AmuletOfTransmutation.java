@@ -289,7 +289,7 @@ public class AmuletOfTransmutation extends UniqueItem implements UniqueItem.Open
      * Both sides count the recharge down on every update. Only the client amasses charge, only for
      * the matching amulet and only while the game isn't paused.
      */
-    public void func_77663_a(ItemStack stack, World world, Entity entityLiving, int par4, boolean isActiveItem) {
+    public void func_77663_a(ItemStack stack, World world, Entity entityLiving, int slot, boolean isActiveItem) {
 
         if (!(entityLiving instanceof EntityPlayer))
             return;
@@ -315,9 +315,9 @@ public class AmuletOfTransmutation extends UniqueItem implements UniqueItem.Open
     /**
      * Dig speed is 0 for every block.
      */
-    public float func_150893_a(ItemStack par1ItemStack, Block par2Block)
+    public float func_150893_a(ItemStack stack, Block block)
     {
-        if (par2Block == BalancedExchange.blockOfReactivity) {
+        if (block == BalancedExchange.blockOfReactivity) {
             return 0.0f;
         } else {
             return 0.0f;
@@ -819,14 +819,14 @@ public class AmuletOfTransmutation extends UniqueItem implements UniqueItem.Open
         return true;
     }
 
-    public EnumAction func_77661_b(ItemStack par1ItemStack) {
+    public EnumAction func_77661_b(ItemStack stack) {
         return EnumAction.block;
     }
 
     /**
      * Releasing the item drops the client's charge.
      */
-    public void func_77615_a(ItemStack stack, World world, EntityPlayer player, int par4) {
+    public void func_77615_a(ItemStack stack, World world, EntityPlayer player, int timeLeft) {
         if (world.field_72995_K)
             currentTransmutation = null;
     }
@@ -1133,7 +1133,7 @@ public class AmuletOfTransmutation extends UniqueItem implements UniqueItem.Open
     }
 
     @SideOnly(Side.CLIENT)
-    public void func_77624_a(ItemStack stack, EntityPlayer player, List list, boolean par4)
+    public void func_77624_a(ItemStack stack, EntityPlayer player, List list, boolean advanced)
     {
         // Tooltip ids show the first 13 characters, so identifiers must be at least that long.
         String uuid = this.getIdentifier(stack);
@@ -1204,7 +1204,7 @@ public class AmuletOfTransmutation extends UniqueItem implements UniqueItem.Open
             new Translatable("tooltip.amulet.chain").addTo(list);
 
         if (AmuletStack.hasUpgrade(player, player.field_70170_p, inventory, uuid, AmuletStack.filter_areaUpgrade, null))
-            BalancedExchange.areaUpgrade.func_77624_a(amulet.getAreaOfEffect(player, inventory, uuid, null), player, list, par4);
+            BalancedExchange.areaUpgrade.func_77624_a(amulet.getAreaOfEffect(player, inventory, uuid, null), player, list, advanced);
 
         if (!Common.hideUniqueItemIds)
             new Translatable("tooltip.id", uuid.substring(0, 13).toUpperCase()).addTo(list);
@@ -1260,7 +1260,7 @@ public class AmuletOfTransmutation extends UniqueItem implements UniqueItem.Open
      * The amulet stays in the crafting grid.
      */
     @Override
-    public boolean func_77630_h(ItemStack par1ItemStack) {
+    public boolean func_77630_h(ItemStack stack) {
         return false;
     }
 
