@@ -744,7 +744,7 @@ public class AmuletOfTransmutation extends UniqueItem implements UniqueItem.Open
         if (!world.field_72995_K) {
             // Placement metadata comes from the active item's damage, in the way the ItemBlock
             // computes it.
-            int j1 = item.func_77647_b(proxy.func_77960_j());
+            int itemMetadata = item.func_77647_b(proxy.func_77960_j());
             Block block = Block.func_149634_a(item);
 
             // keep the proxy's item and metadata to rebuild it for each block
@@ -762,13 +762,13 @@ public class AmuletOfTransmutation extends UniqueItem implements UniqueItem.Open
                 } else {
                     // Lets the block adjust its metadata for the hit side, using a fixed hit point
                     // at the block centre.
-                    int k1 = block.func_149660_a(state.world, blockPos.x, blockPos.y, blockPos.z, sideHit, 0.5f, 0.5f, 0.5f, j1);
+                    int placedMetadata = block.func_149660_a(state.world, blockPos.x, blockPos.y, blockPos.z, sideHit, 0.5f, 0.5f, 0.5f, itemMetadata);
 
                     // recreate the proxy stack for each placement
                     proxy = new ItemStack(proxyItem, 1, proxyMetadata);
 
                     // place the block
-                    if (item.placeBlockAt(proxy, state.player, state.world, blockPos.x, blockPos.y, blockPos.z, sideHit, 0.5f, 0.5f, 0.5f, k1)) {
+                    if (item.placeBlockAt(proxy, state.player, state.world, blockPos.x, blockPos.y, blockPos.z, sideHit, 0.5f, 0.5f, 0.5f, placedMetadata)) {
                         // Plays the block's place sound at the block centre, with volume (v+1)/2
                         // and pitch p×0.8.
                         state.world.func_72908_a((float)blockPos.x + 0.5f, (float)blockPos.y + 0.5f, (float)blockPos.z + 0.5f, block.field_149762_H.func_150496_b(), (block.field_149762_H.func_150497_c() + 1.0F) / 2.0F, block.field_149762_H.func_150494_d() * 0.8F);
@@ -783,7 +783,7 @@ public class AmuletOfTransmutation extends UniqueItem implements UniqueItem.Open
                 t.send(state.player);
         } else {
             // client side placement, mirrors the server side without sounds or messages
-            int j1 = item.func_77647_b(proxy.func_77960_j());
+            int itemMetadata = item.func_77647_b(proxy.func_77960_j());
             // The client mirrors placement so it sees the result before the server's update
             // arrives. Items and matter are not touched here.
             Block block = Block.func_149634_a(item);
@@ -799,13 +799,13 @@ public class AmuletOfTransmutation extends UniqueItem implements UniqueItem.Open
                 if (block instanceof BlockOfReactivity.Radiation) {
                     state.world.func_147468_f(blockPos.x, blockPos.y, blockPos.z);
                 } else {
-                    int k1 = block.func_149660_a(state.world, blockPos.x, blockPos.y, blockPos.z, sideHit, 0.5f, 0.5f, 0.5f, j1);
+                    int placedMetadata = block.func_149660_a(state.world, blockPos.x, blockPos.y, blockPos.z, sideHit, 0.5f, 0.5f, 0.5f, itemMetadata);
 
                     // recreate the proxy stack for each placement
                     proxy = new ItemStack(proxyItem, 1, proxyMetadata);
 
                     // place the block
-                    if (item.placeBlockAt(proxy, state.player, state.world, blockPos.x, blockPos.y, blockPos.z, sideHit, 0.5f, 0.5f, 0.5f, k1)) { }
+                    if (item.placeBlockAt(proxy, state.player, state.world, blockPos.x, blockPos.y, blockPos.z, sideHit, 0.5f, 0.5f, 0.5f, placedMetadata)) { }
 
                     player.field_70170_p.func_147471_g(blockPos.x, blockPos.y, blockPos.z);
                 }
