@@ -1173,15 +1173,15 @@ public class AmuletOfTransmutation extends UniqueItem implements UniqueItem.Open
 
         // Efficiency e is shown as 100/e percent, so e=2 shows 50. Values at or below 0.001 get a
         // separate line so they are never divided by.
-        double i = amulet.getCreationEfficiency(null);
-        if (i > 0.001)
-            new Translatable("tooltip.amulet.efficiency", (int)(100 / i)).addTo(list);
+        double efficiency = amulet.getCreationEfficiency(null);
+        if (efficiency > 0.001)
+            new Translatable("tooltip.amulet.efficiency", (int)(100 / efficiency)).addTo(list);
         else
             new Translatable("tooltip.amulet.efficiencynan").addTo(list);
 
-        i = amulet.getRechargeEfficiency(null);
-        if (i > 0.001)
-            new Translatable("tooltip.amulet.recharge", 1 / i).addTo(list);
+        efficiency = amulet.getRechargeEfficiency(null);
+        if (efficiency > 0.001)
+            new Translatable("tooltip.amulet.recharge", 1 / efficiency).addTo(list);
         else
             new Translatable("tooltip.amulet.rechargenan").addTo(list);
 
