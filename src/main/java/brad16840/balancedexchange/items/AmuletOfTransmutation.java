@@ -571,7 +571,7 @@ public class AmuletOfTransmutation extends UniqueItem implements UniqueItem.Open
                 return transmute(player, stack, t.traceBlock, t.traceSideHit, t.airMode, false, left);
             } else {
                 // transmutation not immediate, so begin charging up.
-                player.func_71008_a(stack, (int)(currentTransmutation.chargeRequired * 100));
+                player.func_71008_a(stack, currentTransmutation.chargeRequired * 100);
             }
         }
 
@@ -882,8 +882,8 @@ public class AmuletOfTransmutation extends UniqueItem implements UniqueItem.Open
             // The use duration is chargeRequired × 100 so that item use is only an upper bound.
             // The charge ends through func_71041_bz calls in this class, not through the use
             // timing out.
-            player.func_71008_a(stack, (int)(currentTransmutation.chargeRequired * 100));
-            player.func_71008_a(stack, (int)(currentTransmutation.chargeRequired * 100));
+            player.func_71008_a(stack, currentTransmutation.chargeRequired * 100);
+            player.func_71008_a(stack, currentTransmutation.chargeRequired * 100);
         }
     }
 
@@ -1096,7 +1096,7 @@ public class AmuletOfTransmutation extends UniqueItem implements UniqueItem.Open
         World world = player.field_70170_p;
         Vec3 freeSpace = findFreeSpace(player, pos.x, pos.y, pos.z);
         if (freeSpace == null)
-            freeSpace = Vec3.func_72443_a((double)player.field_70165_t, (double)player.field_70163_u, (double)player.field_70161_v);
+            freeSpace = Vec3.func_72443_a(player.field_70165_t, player.field_70163_u, player.field_70161_v);
 
         if (!world.field_72995_K && world.func_82736_K().func_82766_b("doTileDrops"))
         {
@@ -1107,7 +1107,7 @@ public class AmuletOfTransmutation extends UniqueItem implements UniqueItem.Open
                 double d0 = (double)(world.field_73012_v.nextFloat() * f) + (double)(1.0F - f) * 0.5D;
                 double d1 = (double)(world.field_73012_v.nextFloat() * f) + (double)(1.0F - f) * 0.5D;
                 double d2 = (double)(world.field_73012_v.nextFloat() * f) + (double)(1.0F - f) * 0.5D;
-                EntityItem entityitem = new EntityItem(world, (double)freeSpace.field_72450_a + d0, (double)freeSpace.field_72448_b + d1, (double)freeSpace.field_72449_c + d2, stacks.get(i));
+                EntityItem entityitem = new EntityItem(world, freeSpace.field_72450_a + d0, freeSpace.field_72448_b + d1, freeSpace.field_72449_c + d2, stacks.get(i));
                 // Ten ticks before the item can be picked up.
                 entityitem.field_145804_b = 10;
                 world.func_72838_d(entityitem);
@@ -1119,14 +1119,14 @@ public class AmuletOfTransmutation extends UniqueItem implements UniqueItem.Open
         World world = player.field_70170_p;
         Vec3 freeSpace = findFreeSpace(player, x, y, z);
         if (freeSpace == null)
-            freeSpace = Vec3.func_72443_a((double)player.field_70165_t, (double)player.field_70163_u, (double)player.field_70161_v);
+            freeSpace = Vec3.func_72443_a(player.field_70165_t, player.field_70163_u, player.field_70161_v);
         if (!world.field_72995_K && world.func_82736_K().func_82766_b("doTileDrops"))
         {
             float f = 0.7F;
             double d0 = (double)(world.field_73012_v.nextFloat() * f) + (double)(1.0F - f) * 0.5D;
             double d1 = (double)(world.field_73012_v.nextFloat() * f) + (double)(1.0F - f) * 0.5D;
             double d2 = (double)(world.field_73012_v.nextFloat() * f) + (double)(1.0F - f) * 0.5D;
-            EntityItem entityitem = new EntityItem(world, (double)freeSpace.field_72450_a + d0, (double)freeSpace.field_72448_b + d1, (double)freeSpace.field_72449_c + d2, itemStack);
+            EntityItem entityitem = new EntityItem(world, freeSpace.field_72450_a + d0, freeSpace.field_72448_b + d1, freeSpace.field_72449_c + d2, itemStack);
             entityitem.field_145804_b = 10;
             world.func_72838_d(entityitem);
         }
