@@ -53,6 +53,7 @@ import net.minecraft.nbt.NBTTagCompound;
 import net.minecraft.util.MovingObjectPosition;
 import net.minecraft.util.Vec3;
 import net.minecraft.world.World;
+import net.minecraftforge.oredict.OreDictionary;
 
 /**
  * The amulet is a single-item stack that opens as a container and transmutes blocks using matter
@@ -149,8 +150,8 @@ public class AmuletOfTransmutation extends UniqueItem implements UniqueItem.Open
             if (map.containsKey(metadata))
                 return map.get(metadata);
             // wildcard metadata entry
-            else if (map.containsKey(32767))
-                return map.get(32767);
+            else if (map.containsKey(OreDictionary.WILDCARD_VALUE))
+                return map.get(OreDictionary.WILDCARD_VALUE);
             return nullMPB;
         }
         return nullMPB;
