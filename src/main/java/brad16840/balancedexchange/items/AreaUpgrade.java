@@ -248,7 +248,7 @@ public class AreaUpgrade extends UniqueItem implements UniqueItem.OpenableItem {
 	}
 	
 	@SideOnly(Side.CLIENT)
-	public void func_77624_a(ItemStack stack, EntityPlayer player, List list, boolean p_77624_4_) {
+	public void func_77624_a(ItemStack stack, EntityPlayer player, List list, boolean advanced) {
 		int[] area = getArea(player,stack);
 		if (area == null)
 			return;
