@@ -308,8 +308,7 @@ public class AreaUpgrade extends UniqueItem implements UniqueItem.OpenableItem {
 		IInventory inv = UniqueItem.getInventoryContaining(player,guid,null);
 		if (inv == null)
 			return null;
-		AreaUpgradeContainer container = new AreaUpgradeContainer(player,guid);
-		return container;
+		return new AreaUpgradeContainer(player,guid);
     }
 	public boolean ensureInventoryIdentifiers(EntityPlayer player, ItemStack stack) {
 		// Uses the player's own inventory, depth -1 and a throwaway chain list.
