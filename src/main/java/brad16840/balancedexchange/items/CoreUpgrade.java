@@ -108,7 +108,7 @@ public String field_77774_bZ;
 	}
 	
 	@SideOnly(Side.CLIENT)
-	public void func_77624_a(ItemStack stack, EntityPlayer player, @SuppressWarnings("rawtypes") List list, boolean p_77624_4_) {
+	public void func_77624_a(ItemStack stack, EntityPlayer player, @SuppressWarnings("rawtypes") List list, boolean advanced) {
 		if (stack==null || !(stack.func_77973_b() instanceof CoreUpgrade))
 			return;
 		// Tooltip key comes from metadata: 0 is single, anything else is dual.

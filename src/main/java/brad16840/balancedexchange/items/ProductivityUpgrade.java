@@ -138,7 +138,7 @@ public class ProductivityUpgrade extends Item implements UniqueItem.OpenableItem
 	
 	@SuppressWarnings({ "rawtypes", "unchecked" })
 	@SideOnly( Side.CLIENT )
-    public void func_77624_a( ItemStack stack, EntityPlayer player, List list, boolean par4 )
+    public void func_77624_a( ItemStack stack, EntityPlayer player, List list, boolean advanced )
     {
 		if ( stack == null || !( stack.func_77973_b() instanceof ProductivityUpgrade ) )
 			return;
