@@ -128,7 +128,7 @@ public class ProductivityUpgrade extends Item implements UniqueItem.OpenableItem
 		}
 		else
 		{
-			(new Translatable( "message.productivitymode." + ( metadata == 0 ? "transmute" : "build" ), new Object[0] )).send( player );
+			(new Translatable( "message.productivitymode." + ( metadata == 0 ? "transmute" : "build" ) )).send( player );
 		}
 		
 		// Always returns null, so no container opens; flipping the mode is the whole effect of
@@ -146,6 +146,6 @@ public class ProductivityUpgrade extends Item implements UniqueItem.OpenableItem
 		// Nonzero shows build, matching how the toggle reads the value.
 		int metadata = stack.func_77960_j();
 		
-		(new Translatable( "tooltip.productivity." + ( metadata == 0 ? "transmute" : "build" ), new Object[] {} )).addTo( list );
+		(new Translatable( "tooltip.productivity." + ( metadata == 0 ? "transmute" : "build" ) )).addTo( list );
     }
 }
