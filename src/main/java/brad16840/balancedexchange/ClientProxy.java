@@ -140,7 +140,7 @@ public class ClientProxy extends Proxy {
                 trigger(false);
         }
 
-        public void trigger(boolean untriggered) {
+        public void trigger(boolean left) {
             // This is cleared first, so a later release cannot fire again even if this call
             // returns early.
             beingHeld = false;
@@ -179,15 +179,15 @@ public class ClientProxy extends Proxy {
 
                 // When func_70093_af() is true, the mode steps backward instead of forward.
                 if (player.func_70093_af()) {
-                    armorItem.prevValidMode(untriggered, true);
+                    armorItem.prevValidMode(left, true);
                 } else {
-                    armorItem.nextValidMode(untriggered, true);
+                    armorItem.nextValidMode(left, true);
                 }
 
                 // This restarts the overlay's mode-change display, which remembers which side was
                 // changed.
                 AmuletGuiOverlay.modeChangeTimer = 30;
-                AmuletGuiOverlay.modeChangeLeft = untriggered;
+                AmuletGuiOverlay.modeChangeLeft = left;
             }
             return;
         }
@@ -227,7 +227,7 @@ public class ClientProxy extends Proxy {
                 trigger(false);
         }
 
-        public void trigger(boolean untriggered) {
+        public void trigger(boolean left) {
             beingHeld = false;
             Minecraft mc = Minecraft.func_71410_x();
             if (mc == null || mc.field_71439_g == null || mc.field_71462_r != null)
@@ -244,7 +244,7 @@ public class ClientProxy extends Proxy {
 
                 // The ray reach comes from the range of the chosen side. A miss, a non-block hit
                 // or a negative field_72310_e leaves the active item unchanged.
-                MovingObjectPosition movingobjectposition = player.func_70614_a(armorItem.getRange(untriggered), 1.0F);
+                MovingObjectPosition movingobjectposition = player.func_70614_a(armorItem.getRange(left), 1.0F);
                 if (movingobjectposition == null
                         || movingobjectposition.field_72313_a != MovingObjectPosition.MovingObjectType.BLOCK
                         || movingobjectposition.field_72310_e < 0) {
@@ -254,12 +254,12 @@ public class ClientProxy extends Proxy {
                             movingobjectposition.field_72312_c, movingobjectposition.field_72309_d);
                     int meta = block.func_149643_k(player.field_70170_p, movingobjectposition.field_72311_b,
                             movingobjectposition.field_72312_c, movingobjectposition.field_72309_d);
-                    armorItem.setActiveItemStack(new ItemStack(block, 1, meta), true, untriggered);
+                    armorItem.setActiveItemStack(new ItemStack(block, 1, meta), true, left);
                     // If the amulet did not keep field_150349_c as its active item, it falls back
                     // to field_150346_d with meta 0.
                     if (block == Blocks.field_150349_c) {
-                        if (armorItem.getActiveItem(untriggered).func_77973_b() != Item.func_150898_a(block)) {
-                            armorItem.setActiveItemStack(new ItemStack(Blocks.field_150346_d, 1, 0), true, untriggered);
+                        if (armorItem.getActiveItem(left).func_77973_b() != Item.func_150898_a(block)) {
+                            armorItem.setActiveItemStack(new ItemStack(Blocks.field_150346_d, 1, 0), true, left);
                         }
                     }
                 }
@@ -306,7 +306,7 @@ public class ClientProxy extends Proxy {
                 trigger(false);
         }
 
-        public void trigger(boolean untriggered) {
+        public void trigger(boolean left) {
             beingHeld = false;
             Minecraft mc = Minecraft.func_71410_x();
             if (mc == null || mc.field_71439_g == null || mc.field_71462_r != null && !(mc.field_71439_g.field_71070_bA instanceof ContainerStack))
@@ -354,9 +354,9 @@ public class ClientProxy extends Proxy {
                 // The next key (reverse false) calls nextQuick when not sneaking and prevQuick
                 // when sneaking. The previous key does the opposite.
                 if (player.func_70093_af() != this.reverse) {
-                    testStack.prevQuick(untriggered);
+                    testStack.prevQuick(left);
                 } else {
-                    testStack.nextQuick(untriggered);
+                    testStack.nextQuick(left);
                 }
             }
             return;
