@@ -169,19 +169,19 @@ public class ClientProxy extends Proxy {
                 if (identifier.equals("none"))
                     return;
 
-                AmuletStack armorItem = AmuletStack.create(player, identifier);
+                AmuletStack amulet = AmuletStack.create(player, identifier);
                 // A null stack is reported to the player as a permission error, and the mode is
                 // left unchanged.
-                if (armorItem == null) {
+                if (amulet == null) {
                     UniqueItemData.permissionError("use", AmuletOfTransmutation.name).log(player);
                     return;
                 }
 
                 // When func_70093_af() is true, the mode steps backward instead of forward.
                 if (player.func_70093_af()) {
-                    armorItem.prevValidMode(left, true);
+                    amulet.prevValidMode(left, true);
                 } else {
-                    armorItem.nextValidMode(left, true);
+                    amulet.nextValidMode(left, true);
                 }
 
                 // This restarts the overlay's mode-change display, which remembers which side was
@@ -238,13 +238,13 @@ public class ClientProxy extends Proxy {
             if (currentItem == null || mc.field_71462_r != null)
                 return;
             if (currentItem.func_77973_b() instanceof AmuletOfTransmutation) {
-                AmuletStack armorItem = AmuletStack.create(player, UniqueItem.getIdentifier(currentItem));
-                if (armorItem == null)
+                AmuletStack amulet = AmuletStack.create(player, UniqueItem.getIdentifier(currentItem));
+                if (amulet == null)
                     return;
 
                 // The ray reach comes from the range of the chosen side. A miss, a non-block hit
                 // or a negative field_72310_e leaves the active item unchanged.
-                MovingObjectPosition movingobjectposition = player.func_70614_a(armorItem.getRange(left), 1.0F);
+                MovingObjectPosition movingobjectposition = player.func_70614_a(amulet.getRange(left), 1.0F);
                 if (movingobjectposition == null
                         || movingobjectposition.field_72313_a != MovingObjectPosition.MovingObjectType.BLOCK
                         || movingobjectposition.field_72310_e < 0) {
@@ -254,12 +254,12 @@ public class ClientProxy extends Proxy {
                             movingobjectposition.field_72312_c, movingobjectposition.field_72309_d);
                     int meta = block.func_149643_k(player.field_70170_p, movingobjectposition.field_72311_b,
                             movingobjectposition.field_72312_c, movingobjectposition.field_72309_d);
-                    armorItem.setActiveItemStack(new ItemStack(block, 1, meta), true, left);
+                    amulet.setActiveItemStack(new ItemStack(block, 1, meta), true, left);
                     // If the amulet did not keep field_150349_c as its active item, it falls back
                     // to field_150346_d with meta 0.
                     if (block == Blocks.field_150349_c) {
-                        if (armorItem.getActiveItem(left).func_77973_b() != Item.func_150898_a(block)) {
-                            armorItem.setActiveItemStack(new ItemStack(Blocks.field_150346_d, 1, 0), true, left);
+                        if (amulet.getActiveItem(left).func_77973_b() != Item.func_150898_a(block)) {
+                            amulet.setActiveItemStack(new ItemStack(Blocks.field_150346_d, 1, 0), true, left);
                         }
                     }
                 }
@@ -341,12 +341,12 @@ public class ClientProxy extends Proxy {
             if (player.func_71045_bC() == null)
                 return;
             if (player.func_71045_bC().func_77973_b() instanceof AmuletOfTransmutation) {
-                String lastID = UniqueItem.getIdentifier(player.func_71045_bC());
-                if (lastID.equals("none"))
+                String identifier = UniqueItem.getIdentifier(player.func_71045_bC());
+                if (identifier.equals("none"))
                     return;
 
-                AmuletStack testStack = AmuletStack.create(player, lastID);
-                if (testStack == null) {
+                AmuletStack amulet = AmuletStack.create(player, identifier);
+                if (amulet == null) {
                     UniqueItemData.permissionError("use", AmuletOfTransmutation.name).log(player);
                     return;
                 }
@@ -354,9 +354,9 @@ public class ClientProxy extends Proxy {
                 // The next key (reverse false) calls nextQuick when not sneaking and prevQuick
                 // when sneaking. The previous key does the opposite.
                 if (player.func_70093_af() != this.reverse) {
-                    testStack.prevQuick(left);
+                    amulet.prevQuick(left);
                 } else {
-                    testStack.nextQuick(left);
+                    amulet.nextQuick(left);
                 }
             }
             return;
