@@ -242,7 +242,7 @@ public class AmuletStack
 				return 0;
 			AmuletStack amulet = AmuletStack.create(player, world, uuid);
 			if( amulet == null ) return 0;
-			return (int)amulet.getStoredMatter();
+			return amulet.getStoredMatter();
 		}
 		
 		int mpb = AmuletOfTransmutation.getMPBEntry(stack).consumed;
@@ -497,7 +497,7 @@ public class AmuletStack
 		if( itemDescriptor == null )
 			return Common.unknownItem;
 		
-		Item item = (Item) GameData.getItemRegistry().func_82594_a(itemDescriptor);
+		Item item = GameData.getItemRegistry().func_82594_a(itemDescriptor);
 		if(item == null) 
 			return Common.unknownItem;
 		
