@@ -533,17 +533,17 @@ public class TransmutationChestTileEntity extends TileEntity implements IInvento
     }
 	
 	@Override
-    public boolean func_145842_c(int i, int j)
+    public boolean func_145842_c(int id, int param)
     {
         // Event id 1 carries the player count sent by func_70295_k_ and func_70305_f.
-        if (i == 1)
+        if (id == 1)
         {
-            this.numUsingPlayers = j;
+            this.numUsingPlayers = param;
             return true;
         }
         else
         {
-            return super.func_145842_c(i, j);
+            return super.func_145842_c(id, param);
         }
     }
 	
