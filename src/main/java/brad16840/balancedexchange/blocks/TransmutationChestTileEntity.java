@@ -487,19 +487,19 @@ public class TransmutationChestTileEntity extends TileEntity implements IInvento
 
         this.prevLidAngle = this.lidAngle;
         float chestSpeed = 0.1F;
-        double blah;
+        double centre;
 
         // The open sound plays only on the tick the lid starts moving from fully closed.
         if (this.numUsingPlayers > 0 && this.lidAngle == 0.0F)
         {
-        	double d1 = (double)this.field_145851_c + 0.5D;
-            blah = (double)this.field_145849_e + 0.5D;
-            this.field_145850_b.func_72908_a(d1, (double)this.field_145848_d + 0.5D, blah, "random.chestopen", 0.5F, this.field_145850_b.field_73012_v.nextFloat() * 0.1F + 0.9F);
+        	double centreX = (double)this.field_145851_c + 0.5D;
+            centre = (double)this.field_145849_e + 0.5D;
+            this.field_145850_b.func_72908_a(centreX, (double)this.field_145848_d + 0.5D, centre, "random.chestopen", 0.5F, this.field_145850_b.field_73012_v.nextFloat() * 0.1F + 0.9F);
         }
 
         if (this.numUsingPlayers == 0 && this.lidAngle > 0.0F || this.numUsingPlayers > 0 && this.lidAngle < 1.0F)
         {
-            float f1 = this.lidAngle;
+            float oldLidAngle = this.lidAngle;
 
             if (this.numUsingPlayers > 0)
             {
@@ -515,14 +515,14 @@ public class TransmutationChestTileEntity extends TileEntity implements IInvento
                 this.lidAngle = 1.0F;
             }
 
-            float f2 = 0.5F;
+            float halfOpen = 0.5F;
 
             // The close sound plays once, when the lid crosses halfway on its way down.
-            if (this.lidAngle < f2 && f1 >= f2)
+            if (this.lidAngle < halfOpen && oldLidAngle >= halfOpen)
             {
-                blah = (double)this.field_145851_c + 0.5D;
-                double d2 = (double)this.field_145849_e + 0.5D;
-                this.field_145850_b.func_72908_a(blah, (double)this.field_145848_d + 0.5D, d2, "random.chestclosed", 0.5F, this.field_145850_b.field_73012_v.nextFloat() * 0.1F + 0.9F);
+                centre = (double)this.field_145851_c + 0.5D;
+                double centreZ = (double)this.field_145849_e + 0.5D;
+                this.field_145850_b.func_72908_a(centre, (double)this.field_145848_d + 0.5D, centreZ, "random.chestclosed", 0.5F, this.field_145850_b.field_73012_v.nextFloat() * 0.1F + 0.9F);
             }
 
             if (this.lidAngle < 0.0F)
