@@ -423,8 +423,7 @@ public class PacketHandler {
 					Iterator<ItemStack> iterator = AmuletOfTransmutation.dispensableItemList.iterator();
 					while (iterator.hasNext()) {
 						ItemStack stack = iterator.next();
-						String t = UnknownItem.getItemDescriptor(stack);
-						if (t.equals(id) && stack.func_77960_j() == metadata) {
+						if (UnknownItem.getItemDescriptor(stack).equals(id) && stack.func_77960_j() == metadata) {
 							iterator.remove();
 						}
 					}
@@ -432,8 +431,7 @@ public class PacketHandler {
 					iterator = AmuletOfTransmutation.dispensableItemListServerSide.iterator();
 					while (iterator.hasNext()) {
 						ItemStack stack = iterator.next();
-						String t = UnknownItem.getItemDescriptor(stack);
-						if (t.equals(id) && stack.func_77960_j() == metadata) {
+						if (UnknownItem.getItemDescriptor(stack).equals(id) && stack.func_77960_j() == metadata) {
 							iterator.remove();
 						}
 					}
@@ -460,8 +458,7 @@ public class PacketHandler {
 					Iterator<ItemStack> iterator = AmuletOfTransmutation.dispensableItemList.iterator();
 					while (iterator.hasNext()) {
 						ItemStack stack = iterator.next();
-						String t = UnknownItem.getItemDescriptor(stack);
-						if (t.equals(id) && stack.func_77960_j() == metadata) {
+						if (UnknownItem.getItemDescriptor(stack).equals(id) && stack.func_77960_j() == metadata) {
 							iterator.remove();
 						}
 					}
