@@ -1132,17 +1132,17 @@ public class AmuletStack
 		    && !(AmuletOfTransmutation.allowTransmutationOfRadiation
 		         &&	stack.func_77973_b() == Item.func_150898_a(BalancedExchange.reactiveGlow)) ) return;
 		
-		learnedItems = getCompoundTag("QuickList");
+		NBTTagCompound quickList = getCompoundTag("QuickList");
 		// toggle 0 flips the entry, 1 always removes it, and any other value adds or overwrites
 		// it.
-		if( ( toggle == 0 && learnedItems.func_74764_b(itemKey) ) || toggle == 1 )
-			learnedItems.func_82580_o(itemKey);
+		if( ( toggle == 0 && quickList.func_74764_b(itemKey) ) || toggle == 1 )
+			quickList.func_82580_o(itemKey);
 		else
 		{
 			NBTTagCompound tag = new NBTTagCompound();
 			tag.func_74778_a("id", getDescriptor(stack.func_77973_b()));
 			tag.func_74777_a("Damage", (short)stack.func_77960_j());
-			learnedItems.func_74782_a(itemKey,tag);
+			quickList.func_74782_a(itemKey,tag);
 		}
 
 		if( triggerUpdate)
