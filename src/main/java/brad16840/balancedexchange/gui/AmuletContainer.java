@@ -968,9 +968,9 @@ public class AmuletContainer extends StackableContainer
 	private class UpgradeSlot extends ContainerSlot
 	{
 
-		public UpgradeSlot(EntityPlayer player, IInventory inventory, int slotIndex, int par3, int par4)
+		public UpgradeSlot(EntityPlayer player, IInventory inventory, int slotIndex, int x, int y)
 		{
-			super(AmuletContainer.this, player, inventory, slotIndex, par3, par4);
+			super(AmuletContainer.this, player, inventory, slotIndex, x, y);
 		}
 
 		@Override
@@ -1057,9 +1057,9 @@ public class AmuletContainer extends StackableContainer
 		public String lastUuid = "none";
 		public boolean shiftTransferred = false;
 
-		public ConsumptionSlot(EntityPlayer player, IInventory inventory, int slotIndex, int par3, int par4)
+		public ConsumptionSlot(EntityPlayer player, IInventory inventory, int slotIndex, int x, int y)
 		{
-			super(AmuletContainer.this, player, inventory, slotIndex, par3, par4);
+			super(AmuletContainer.this, player, inventory, slotIndex, x, y);
 		}
 
 		@Override
@@ -1402,9 +1402,9 @@ public class AmuletContainer extends StackableContainer
 
 	private class CreationSlot extends ContainerSlot
 	{
-		public CreationSlot(EntityPlayer player, CreationInventory inventory, int slotIndex, int par3, int par4)
+		public CreationSlot(EntityPlayer player, CreationInventory inventory, int slotIndex, int x, int y)
 		{
-			super(AmuletContainer.this, player, inventory, slotIndex, par3, par4);
+			super(AmuletContainer.this, player, inventory, slotIndex, x, y);
 		}
 
 		@Override
