@@ -703,10 +703,10 @@ public class AmuletContainer extends StackableContainer
 
 	@SideOnly(Side.CLIENT)
 	@Override
-	public boolean keyPressed(char c, int i)
+	public boolean keyPressed(char c, int keyCode)
 	{
 		Minecraft mc = Minecraft.func_71410_x();
-		if (i == Common.permissionKey.func_151463_i())
+		if (keyCode == Common.permissionKey.func_151463_i())
 		{
 			// With shift held on stack 0 the key is not handled, so the caller can use it.
 			if ((Keyboard.isKeyDown(Keyboard.KEY_LSHIFT) || Keyboard.isKeyDown(Keyboard.KEY_RSHIFT)) && stackId == 0)
@@ -715,12 +715,12 @@ public class AmuletContainer extends StackableContainer
 			Common.channel.sendToServer(new brad16840.common.permissions.PacketHandler.OpenGroup(0, new ClientState.PermissionGroupState(id, "I_" + id, 0, true), true));
 			return true;
 		}
-		else if ((Keyboard.isKeyDown(Keyboard.KEY_LCONTROL) || Keyboard.isKeyDown(Keyboard.KEY_RCONTROL)) && i == Keyboard.KEY_E)
+		else if ((Keyboard.isKeyDown(Keyboard.KEY_LCONTROL) || Keyboard.isKeyDown(Keyboard.KEY_RCONTROL)) && keyCode == Keyboard.KEY_E)
 		{
 			Common.channel.sendToServer(new brad16840.common.PacketHandler.OpenEditorWindow("mpb", 1, false));
 			return true;
 		}
-		else if (i == Keyboard.KEY_RETURN && consumeButton.field_146124_l)
+		else if (keyCode == Keyboard.KEY_RETURN && consumeButton.field_146124_l)
 		{
 			EntityPlayer player = Minecraft.func_71410_x().field_71439_g;
 			consumeItemStack(player, false, true);
@@ -730,7 +730,7 @@ public class AmuletContainer extends StackableContainer
 			gui.func_73876_c();
 			return true;
 		}
-		else if (i == Keyboard.KEY_HOME)
+		else if (keyCode == Keyboard.KEY_HOME)
 		{
 			// This returns before saving if the effective side is not the client.
 			if (FMLCommonHandler.instance().getEffectiveSide() != Side.CLIENT)
@@ -778,19 +778,19 @@ public class AmuletContainer extends StackableContainer
 
 		// Arrow keys are remapped to the movement bindings, so both sets scroll. The left binding
 		// scrolls up 3 rows, up scrolls 1, right scrolls down 3, and down scrolls 1.
-		if (i == Keyboard.KEY_LEFT)
-			i = mc.field_71474_y.field_74370_x.func_151463_i();
-		else if (i == Keyboard.KEY_RIGHT)
-			i = mc.field_71474_y.field_74366_z.func_151463_i();
-		else if (i == Keyboard.KEY_UP)
-			i = mc.field_71474_y.field_74351_w.func_151463_i();
-		else if (i == Keyboard.KEY_DOWN)
-			i = mc.field_71474_y.field_74368_y.func_151463_i();
+		if (keyCode == Keyboard.KEY_LEFT)
+			keyCode = mc.field_71474_y.field_74370_x.func_151463_i();
+		else if (keyCode == Keyboard.KEY_RIGHT)
+			keyCode = mc.field_71474_y.field_74366_z.func_151463_i();
+		else if (keyCode == Keyboard.KEY_UP)
+			keyCode = mc.field_71474_y.field_74351_w.func_151463_i();
+		else if (keyCode == Keyboard.KEY_DOWN)
+			keyCode = mc.field_71474_y.field_74368_y.func_151463_i();
 
-		if (i == mc.field_71474_y.field_74370_x.func_151463_i() || i == mc.field_71474_y.field_74351_w.func_151463_i())
+		if (keyCode == mc.field_71474_y.field_74370_x.func_151463_i() || keyCode == mc.field_71474_y.field_74351_w.func_151463_i())
 		{
 			int oldScrollPos = learntInventory.scrollPos;
-			learntInventory.scroll(false, i == mc.field_71474_y.field_74370_x.func_151463_i());
+			learntInventory.scroll(false, keyCode == mc.field_71474_y.field_74370_x.func_151463_i());
 			if (gui != null)
 			{
 				updateScrollButtons();
@@ -798,10 +798,10 @@ public class AmuletContainer extends StackableContainer
 			}
 			return oldScrollPos != learntInventory.scrollPos;
 		}
-		else if (i == mc.field_71474_y.field_74366_z.func_151463_i() || i == mc.field_71474_y.field_74368_y.func_151463_i())
+		else if (keyCode == mc.field_71474_y.field_74366_z.func_151463_i() || keyCode == mc.field_71474_y.field_74368_y.func_151463_i())
 		{
 			int oldScrollPos = learntInventory.scrollPos;
-			learntInventory.scroll(true, i == mc.field_71474_y.field_74366_z.func_151463_i());
+			learntInventory.scroll(true, keyCode == mc.field_71474_y.field_74366_z.func_151463_i());
 			if (gui != null)
 			{
 				updateScrollButtons();
