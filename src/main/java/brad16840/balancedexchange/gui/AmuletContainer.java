@@ -892,20 +892,20 @@ public class AmuletContainer extends StackableContainer
 		}
 
 		/**
-		 * flip true scrolls down, and doublePace moves 3 rows instead of 1.
+		 * down true scrolls down, and threeRows moves 3 rows instead of 1.
 		 */
-		public void scroll(boolean flip, boolean doublePace)
+		public void scroll(boolean down, boolean threeRows)
 		{
-			if (flip)
+			if (down)
 			{
-				if (doublePace)
+				if (threeRows)
 					scrollBy(3);
 				else
 					scrollBy(1);
 			}
 			else
 			{
-				if (doublePace)
+				if (threeRows)
 					scrollBy(-3);
 				else
 					scrollBy(-1);
