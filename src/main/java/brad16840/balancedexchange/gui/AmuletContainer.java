@@ -217,13 +217,13 @@ public class AmuletContainer extends StackableContainer
 		if (!refreshAmulet(player) || readOnly)
 			return;
 		NBTTagCompound learnedItems = amulet.getCompoundTag("LearnedItems");
-		for (String id : AmuletOfTransmutation.MPB.keySet())
+		for (String itemId : AmuletOfTransmutation.MPB.keySet())
 		{
-			if (id == null)
-				id = "null";
+			if (itemId == null)
+				itemId = "null";
 
-			HashMap<Integer, AmuletOfTransmutation.MPBEntry> items = AmuletOfTransmutation.MPB.get(id);
-			Item item = (Item) GameData.getItemRegistry().func_82594_a(id);
+			HashMap<Integer, AmuletOfTransmutation.MPBEntry> items = AmuletOfTransmutation.MPB.get(itemId);
+			Item item = (Item) GameData.getItemRegistry().func_82594_a(itemId);
 
 			if (item == null || items == null || item == Item.func_150898_a(BalancedExchange.reactiveGlow))
 				continue;
@@ -1027,8 +1027,8 @@ public class AmuletContainer extends StackableContainer
 		ItemStack stack = consumptionInventory.func_70301_a(0);
 		if (stack == null || !(stack.func_77973_b() instanceof AmuletOfTransmutation))
 			return;
-		String id = Common.requestInventoryIdentifier(player, consumptionInventory, 0);
-		BalancedExchange.channel.sendToPlayer(player, new PacketHandler.IdentifyConsumptionSlotAmulet(getId(), id, type));
+		String identifier = Common.requestInventoryIdentifier(player, consumptionInventory, 0);
+		BalancedExchange.channel.sendToPlayer(player, new PacketHandler.IdentifyConsumptionSlotAmulet(getId(), identifier, type));
 	}
 
 	@SideOnly(Side.CLIENT)
