@@ -223,7 +223,7 @@ public class AmuletContainer extends StackableContainer
 				itemId = "null";
 
 			HashMap<Integer, AmuletOfTransmutation.MPBEntry> items = AmuletOfTransmutation.MPB.get(itemId);
-			Item item = (Item) GameData.getItemRegistry().func_82594_a(itemId);
+			Item item = GameData.getItemRegistry().func_82594_a(itemId);
 
 			if (item == null || items == null || item == Item.func_150898_a(BalancedExchange.reactiveGlow))
 				continue;
@@ -1524,7 +1524,7 @@ public class AmuletContainer extends StackableContainer
 				consumptionSlot.shiftTransferred = true;
 
 				if (sourceStack.field_77994_a == 0)
-					slot.func_75215_d((ItemStack) null);
+					slot.func_75215_d(null);
 				else
 					slot.func_75218_e();
 				// Returning null when the source count did not change tells the caller nothing
@@ -1540,7 +1540,7 @@ public class AmuletContainer extends StackableContainer
 			slot.func_75220_a(sourceStack, result);
 
 			if (sourceStack.field_77994_a == 0)
-				slot.func_75215_d((ItemStack) null);
+				slot.func_75215_d(null);
 			else
 				slot.func_75218_e();
 			if (sourceStack.field_77994_a == result.field_77994_a)
