@@ -38,6 +38,7 @@ import net.minecraft.item.ItemBlock;
 import net.minecraft.item.ItemStack;
 import net.minecraft.nbt.NBTTagCompound;
 import net.minecraft.util.ResourceLocation;
+import net.minecraftforge.oredict.OreDictionary;
 
 import org.lwjgl.input.Keyboard;
 import org.lwjgl.opengl.GL11;
@@ -237,7 +238,7 @@ public class AmuletContainer extends StackableContainer
 					continue;
 
 				// Metadata 32767 is learnt as metadata 0.
-				if (metadata == 32767)
+				if (metadata == OreDictionary.WILDCARD_VALUE)
 					metadata = 0;
 				// Only ItemBlock stacks are learnt. Keys use the same "item<descriptor>dam<meta>"
 				// form as the quick list and tooltip lookups.
