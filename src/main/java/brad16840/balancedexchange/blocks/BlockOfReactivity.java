@@ -114,7 +114,7 @@ public class BlockOfReactivity extends Block {
 		return 0;
 	}
 	
-	public Item func_149650_a (int fortune, Random random, int p_149635_3_)
+	public Item func_149650_a (int metadata, Random random, int fortune)
 	{
 		return Item.func_150898_a(this);
 	}
@@ -316,7 +316,7 @@ public class BlockOfReactivity extends Block {
 		}
 
 		@Override
-		public Item func_149650_a(int fortune, Random random, int p_149635_3_)
+		public Item func_149650_a(int metadata, Random random, int fortune)
 		{
 			return Item.func_150898_a(Blocks.field_150346_d);
 		}
