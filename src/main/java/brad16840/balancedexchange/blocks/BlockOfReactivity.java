@@ -109,7 +109,7 @@ public class BlockOfReactivity extends Block {
 	/**
 	 * Quantity 0 combined with canHarvestBlock false means breaking never drops anything.
 	 */
-	public int func_149745_a(Random p_149745_1_)
+	public int func_149745_a(Random random)
 	{
 		return 0;
 	}
@@ -260,10 +260,10 @@ public class BlockOfReactivity extends Block {
 	}
 
 	@Override
-	public int func_149660_a(World p_149660_1_, int x, int y, int z, int p_149660_6_, float p_149660_7_, float p_149660_8_, float p_149660_9_, int p_149660_10_) {	
-		createReactivity(p_149660_1_, x, y, z);
+	public int func_149660_a(World world, int x, int y, int z, int side, float hitX, float hitY, float hitZ, int metadata) {	
+		createReactivity(world, x, y, z);
 
-		return p_149660_10_;
+		return metadata;
 	}
 
 	@Override
@@ -311,7 +311,7 @@ public class BlockOfReactivity extends Block {
 		}
 
 		@Override
-		public int func_149745_a(Random p_149745_1_) {
+		public int func_149745_a(Random random) {
 			return 0;
 		}
 
@@ -322,7 +322,7 @@ public class BlockOfReactivity extends Block {
 		}
 
 		@Override
-		protected ItemStack func_149644_j(int p_149644_1_)
+		protected ItemStack func_149644_j(int metadata)
 		{
 			return null;
 		}
@@ -348,7 +348,7 @@ public class BlockOfReactivity extends Block {
 		}
 
 		@Override
-		public AxisAlignedBB func_149668_a(World par1World, int x, int y, int z) {
+		public AxisAlignedBB func_149668_a(World world, int x, int y, int z) {
 			return null;
 		}
 
@@ -384,7 +384,7 @@ public class BlockOfReactivity extends Block {
 		}
 
 		@Override
-		public boolean func_149678_a(int metadata, boolean flag)
+		public boolean func_149678_a(int metadata, boolean hitIfLiquid)
 		{
 			return false;
 		}
