@@ -218,8 +218,8 @@ public class TransmutationBlockPos extends BlockPos
 		boolean keepMetadata = false;
 		// Metadata is kept only when the block's item reports func_77614_k. Otherwise the stack
 		// uses damage 0.
-		Item itemHeld = Item.func_150898_a(block);
-		if (block != null && itemHeld != null) keepMetadata = itemHeld.func_77614_k();
+		Item item = Item.func_150898_a(block);
+		if (block != null && item != null) keepMetadata = item.func_77614_k();
 		return new ItemStack(block, 1, keepMetadata ? metadata : 0);
 	}
 	
