@@ -198,12 +198,12 @@ public class Transmutation
 					return transmutation;
 				}
 
-				ItemStack proxy = state.amulet.getActiveItem(left);
+				ItemStack activeItem = state.amulet.getActiveItem(left);
 				// The active item's size is set to 1 before its item is checked.
-				proxy.field_77994_a = 1;
-				if(!(proxy.func_77973_b() instanceof ItemBlock))
+				activeItem.field_77994_a = 1;
+				if(!(activeItem.func_77973_b() instanceof ItemBlock))
 					return null;
-				ItemBlock item = (ItemBlock)proxy.func_77973_b();
+				ItemBlock item = (ItemBlock)activeItem.func_77973_b();
 
 				// Reactivity blocks are refused when the config forbids it or when the target item
 				// is a reactivity block itself.
