@@ -24,40 +24,40 @@ extends ShapelessRecipes
 		int id = 0;
 		int meta = 0;
 		
-		String[] temp = itemString.split("x");
-		if(temp.length>2) return null;
-		if(temp.length==2)
+		String[] parts = itemString.split("x");
+		if(parts.length>2) return null;
+		if(parts.length==2)
 		{
 			try
 			{
-				quantity = Integer.parseInt(temp[0].trim());	
+				quantity = Integer.parseInt(parts[0].trim());	
 			}
 			catch(NumberFormatException e)
 			{
 				return null;
 			}
-			itemString = temp[1];
+			itemString = parts[1];
 		}
 		
 		if(quantity<1) return null;
 		
-		temp = itemString.split(":");
-		if(temp.length>2) return null;
-		if(temp.length==2)
+		parts = itemString.split(":");
+		if(parts.length>2) return null;
+		if(parts.length==2)
 		{
-			if(temp[1].trim().equals("*")) meta = 32767;
+			if(parts[1].trim().equals("*")) meta = 32767;
 			else
 			{
 				try
 				{
-					meta = Integer.parseInt(temp[1].trim());	
+					meta = Integer.parseInt(parts[1].trim());	
 				}
 				catch(NumberFormatException e)
 				{
 					return null;
 				}
 			}
-			itemString = temp[0];
+			itemString = parts[0];
 		}
 		
 		try
@@ -82,24 +82,24 @@ extends ShapelessRecipes
 		ArrayList items = new ArrayList();
 		
 		recipe = recipe.trim();
-		String[] temp = recipe.split(">");
+		String[] parts = recipe.split(">");
 		// A leading '@' keeps the inputs as written. Otherwise the amulet's cv id is prefixed as
 		// one extra input, so "4x1>2" becomes "cv + 4x1>2".
-		if(recipe.length()>0 && recipe.charAt(0)=='@') temp[0] = temp[0].substring(1);
-		else temp = (Item.func_150891_b(BalancedExchange.amulet)+" + "+recipe).split(">");
+		if(recipe.length()>0 && recipe.charAt(0)=='@') parts[0] = parts[0].substring(1);
+		else parts = (Item.func_150891_b(BalancedExchange.amulet)+" + "+recipe).split(">");
 		
-		if(temp.length!=2) throw new Exception("Recipe doesn't have a '>' separator between input and output items");
+		if(parts.length!=2) throw new Exception("Recipe doesn't have a '>' separator between input and output items");
 		
-		ItemStack output = processItem(temp[1]);
-		if(output==null) throw new Exception("Recipe has an invalid output item \""+temp[1]+"\"");
+		ItemStack output = processItem(parts[1]);
+		if(output==null) throw new Exception("Recipe has an invalid output item \""+parts[1]+"\"");
 		
-		temp = temp[0].split("\\+");
+		parts = parts[0].split("\\+");
 		
-		for(int i=0; i<temp.length; ++i)
+		for(int i=0; i<parts.length; ++i)
 		{
 			
-			ItemStack item = processItem(temp[i]);
-			if(item==null) throw new Exception("Recipe has an invalid input item \""+temp[i]+"\"");
+			ItemStack item = processItem(parts[i]);
+			if(item==null) throw new Exception("Recipe has an invalid input item \""+parts[i]+"\"");
 			// Each input expands into quantity single items, so "4x1" takes four of the nine
 			// allowed inputs.
 			for(int j=0; j<item.field_77994_a; ++j) items.add(new ItemStack(item.func_77973_b(), 1, lastMetadata));
