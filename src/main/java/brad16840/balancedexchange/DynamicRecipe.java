@@ -6,6 +6,7 @@ import java.util.List;
 import net.minecraft.item.Item;
 import net.minecraft.item.ItemStack;
 import net.minecraft.item.crafting.ShapelessRecipes;
+import net.minecraftforge.oredict.OreDictionary;
 
 public class DynamicRecipe
 extends ShapelessRecipes
@@ -45,7 +46,7 @@ extends ShapelessRecipes
 		if(parts.length>2) return null;
 		if(parts.length==2)
 		{
-			if(parts[1].trim().equals("*")) meta = 32767;
+			if(parts[1].trim().equals("*")) meta = OreDictionary.WILDCARD_VALUE;
 			else
 			{
 				try
