@@ -99,7 +99,7 @@ public class TransmutationChestContainer extends StackableContainer implements U
 		{
 			// 42 and 54 are the LWJGL shift keys. Holding shift on the first stack (stackId 0)
 			// skips this, and the key is left unhandled.
-			if ( !Keyboard.isKeyDown(42) && !Keyboard.isKeyDown(54) || stackId != 0 )
+			if ( !Keyboard.isKeyDown(Keyboard.KEY_LSHIFT) && !Keyboard.isKeyDown(Keyboard.KEY_RSHIFT) || stackId != 0 )
 			{
 				Common.channel.sendToServer(new PacketHandler.OpenGroup(
 					0, new ClientState.PermissionGroupState(chestId, "I_" + chestId, 0, true), true
@@ -107,9 +107,9 @@ public class TransmutationChestContainer extends StackableContainer implements U
 				return true;
 			}
 		}
-		else if ( Keyboard.isKeyDown(29) || Keyboard.isKeyDown(157) )
+		else if ( Keyboard.isKeyDown(Keyboard.KEY_LCONTROL) || Keyboard.isKeyDown(Keyboard.KEY_RCONTROL) )
 		{
-			if ( keyCode == 18 )
+			if ( keyCode == Keyboard.KEY_E )
 			{
 				Common.channel.sendToServer(new brad16840.common.PacketHandler.OpenEditorWindow("mpb", 1, false));
 				return true;
