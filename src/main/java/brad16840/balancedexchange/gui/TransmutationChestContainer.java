@@ -198,7 +198,7 @@ public class TransmutationChestContainer extends StackableContainer implements U
             slot.func_75220_a(itemstack1, itemstack);
 
             if ( itemstack1.field_77994_a == 0 )
-                slot.func_75215_d((ItemStack)null);
+                slot.func_75215_d(null);
             else
                 slot.func_75218_e();
 
