@@ -178,37 +178,37 @@ public class TransmutationChestContainer extends StackableContainer implements U
 	
 	public ItemStack transferStackInSlot(EntityPlayer player, Slot slot, ContainerSlotInterface containerSlot)
 	{
-        ItemStack itemstack = null;
+        ItemStack result = null;
         if ( slot != null && slot.func_75216_d() )
         {
-            ItemStack itemstack1 = slot.func_75211_c();
+            ItemStack sourceStack = slot.func_75211_c();
             // The copy keeps the original count, so the size comparison below can tell whether
             // anything moved.
-            itemstack = itemstack1.func_77946_l();
+            result = sourceStack.func_77946_l();
 
-            if ( itemstack != null && itemstack.func_77973_b() instanceof AmuletOfTransmutation )
+            if ( result != null && result.func_77973_b() instanceof AmuletOfTransmutation )
             {
                 // Amulets may only merge into container slot 0, the amulet slot.
-                if ( !container.mergeItemStack(this, itemstack1, 0, 1, false) )
+                if ( !container.mergeItemStack(this, sourceStack, 0, 1, false) )
                     return null;
             }
-            else if ( !container.mergeItemStack(this, itemstack1, 3, 30, false) )
+            else if ( !container.mergeItemStack(this, sourceStack, 3, 30, false) )
                 return null;
 
-            slot.func_75220_a(itemstack1, itemstack);
+            slot.func_75220_a(sourceStack, result);
 
-            if ( itemstack1.field_77994_a == 0 )
+            if ( sourceStack.field_77994_a == 0 )
                 slot.func_75215_d(null);
             else
                 slot.func_75218_e();
 
             // Returning null when nothing moved stops the caller from repeating the shift-click.
-            if ( itemstack1.field_77994_a == itemstack.field_77994_a )
+            if ( sourceStack.field_77994_a == result.field_77994_a )
                 return null;
 
-            slot.func_82870_a(player, itemstack);
+            slot.func_82870_a(player, result);
         }
-        return itemstack;
+        return result;
 	}
 	
 	public boolean refreshAmulet(EntityPlayer player)
