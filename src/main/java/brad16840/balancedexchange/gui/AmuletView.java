@@ -327,10 +327,10 @@ public class AmuletView extends StackableContainer.SimpleContainer
 		if(this.id == null) return false;
 		
 		//Convert key codes from arrow keys to WASD
-		if(keyCode == 203) keyCode = mc.field_71474_y.field_74370_x.func_151463_i();
-		else if(keyCode == 205) keyCode = mc.field_71474_y.field_74366_z.func_151463_i();
-		else if(keyCode == 200) keyCode = mc.field_71474_y.field_74351_w.func_151463_i();
-		else if(keyCode == 208) keyCode = mc.field_71474_y.field_74368_y.func_151463_i();
+		if(keyCode == Keyboard.KEY_LEFT) keyCode = mc.field_71474_y.field_74370_x.func_151463_i();
+		else if(keyCode == Keyboard.KEY_RIGHT) keyCode = mc.field_71474_y.field_74366_z.func_151463_i();
+		else if(keyCode == Keyboard.KEY_UP) keyCode = mc.field_71474_y.field_74351_w.func_151463_i();
+		else if(keyCode == Keyboard.KEY_DOWN) keyCode = mc.field_71474_y.field_74368_y.func_151463_i();
 		
 		if(keyCode == mc.field_71474_y.field_74370_x.func_151463_i() || keyCode == mc.field_71474_y.field_74351_w.func_151463_i()) {
 			final int oldScrollPos = learntInventory.scrollPos;
