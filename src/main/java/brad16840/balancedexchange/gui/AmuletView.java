@@ -189,7 +189,7 @@ public class AmuletView extends StackableContainer.SimpleContainer
 				if(stack != null) {
 					// Standard alpha blending (GL_SRC_ALPHA, GL_ONE_MINUS_SRC_ALPHA) so stacked
 					// overlays darken gradually.
-					GL11.glBlendFunc(770, 771);
+					GL11.glBlendFunc(GL11.GL_SRC_ALPHA, GL11.GL_ONE_MINUS_SRC_ALPHA);
 			        GL11.glEnable(GL11.GL_BLEND);
 					gui.bindTexture(AmuletContainer.texture);
 					if(stack.field_77994_a < AmuletOfTransmutation.learnThreshold) {
