@@ -178,7 +178,7 @@ public class AmuletView extends StackableContainer.SimpleContainer
 		int xShift = container.getOffsetX(this) - gui.getOffsetX(this) - gui.getScrollX();
 		int yShift = container.getOffsetY(this) - gui.getOffsetY(this) - gui.getScrollY();
 		
-		for(int yi = 0; yi < 4; yi++) {
+		for(int yi = 0; yi < AmuletContainer.LearntInventory.pageSize; yi++) {
 			for(int xi = 0; xi < 7; xi++) {
 				// Lighting is on only for the item render and off again before the flat overlay is
 				// drawn.
@@ -242,7 +242,7 @@ public class AmuletView extends StackableContainer.SimpleContainer
 		int yShift = 0;
 		
 		GL11.glColor4f(1.0F, 1.0F, 1.0F, 1.0F);
-		for(int yi = 0; yi < 4; yi++) {
+		for(int yi = 0; yi < AmuletContainer.LearntInventory.pageSize; yi++) {
 			for(int xi = 0; xi < 7; xi++) {
 				final ItemStack stack = learntInventory.getStackAtIndex(yi*7 + xi);
 				if(stack != null) {
@@ -267,13 +267,13 @@ public class AmuletView extends StackableContainer.SimpleContainer
 		float percent = 0;
 		// Row count rounds up to whole rows of 7, e.g. 30 learnt items give (30+6)/7 = 5 rows.
 		// With exactly 4 rows (one full page) percent stays 0, which avoids dividing by zero.
-		if((learntInventory.learntBlocks.size() + 6)/7 != 4) {
-			percent = (float)learntInventory.scrollPos/((learntInventory.learntBlocks.size() + 6)/7 - 4);
+		if((learntInventory.learntBlocks.size() + 6)/7 != AmuletContainer.LearntInventory.pageSize) {
+			percent = (float)learntInventory.scrollPos/((learntInventory.learntBlocks.size() + 6)/7 - AmuletContainer.LearntInventory.pageSize);
 		}
 		
 		// The bar shrinks with the row count but stays between 7 and 41 pixels, e.g. 10 rows give
 		// 4*41/10 = 16, 50 rows give 3 and are raised to 7, and 4 or fewer rows fill the track.
-		int barSize = 4*scrollbarSize/((learntInventory.learntBlocks.size() + 6)/7);
+		int barSize = AmuletContainer.LearntInventory.pageSize*scrollbarSize/((learntInventory.learntBlocks.size() + 6)/7);
 		if(barSize < 7) barSize = 7;
 		if(barSize > scrollbarSize) barSize = scrollbarSize;
 		
@@ -397,11 +397,11 @@ public class AmuletView extends StackableContainer.SimpleContainer
 			float percent = 0;
 			// Same bar geometry as drawBackground; both must change together or clicks will miss
 			// the drawn bar.
-			if((learntInventory.learntBlocks.size() + 6)/7 != 4) {
-				percent = (float)learntInventory.scrollPos/((learntInventory.learntBlocks.size() + 6)/7 - 4);
+			if((learntInventory.learntBlocks.size() + 6)/7 != AmuletContainer.LearntInventory.pageSize) {
+				percent = (float)learntInventory.scrollPos/((learntInventory.learntBlocks.size() + 6)/7 - AmuletContainer.LearntInventory.pageSize);
 			}
 			
-			int barSize = 4*scrollbarSize/((learntInventory.learntBlocks.size() + 6)/7);
+			int barSize = AmuletContainer.LearntInventory.pageSize*scrollbarSize/((learntInventory.learntBlocks.size() + 6)/7);
 			if(barSize < 7) barSize = 7;
 			if(barSize > scrollbarSize) barSize = scrollbarSize;
 			
@@ -414,7 +414,7 @@ public class AmuletView extends StackableContainer.SimpleContainer
 			
 			if(y >= yPos && y < yPos + barSize) {
 				// With 4 or fewer rows everything fits on one page, so no drag starts.
-				if((learntInventory.learntBlocks.size() + 6)/7 <= 4)
+				if((learntInventory.learntBlocks.size() + 6)/7 <= AmuletContainer.LearntInventory.pageSize)
 					return false;
 				
 				dragScrolling = true;
@@ -451,7 +451,7 @@ public class AmuletView extends StackableContainer.SimpleContainer
 	public boolean mouseDragged(int x, int y, int button) {
 		if(dragScrolling) {
 			final int scrollbarSize = 41;
-			int barSize = 4*scrollbarSize/((learntInventory.learntBlocks.size() + 6)/7);
+			int barSize = AmuletContainer.LearntInventory.pageSize*scrollbarSize/((learntInventory.learntBlocks.size() + 6)/7);
 			if(barSize < 7) barSize = 7;
 			if(barSize > scrollbarSize) barSize = scrollbarSize;
 			// When the bar fills the whole track the free length is 0; this branch avoids dividing
