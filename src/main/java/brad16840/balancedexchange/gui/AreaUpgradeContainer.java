@@ -180,26 +180,26 @@ public class AreaUpgradeContainer extends SimpleContainer
 		
 		int[] area = AreaUpgrade.getArea(player, stack);
 		
-		String t = (AreaUpgrade.isAbsoluteAxes(player, stack) ? "unrestricted" : "restricted");
+		String axesMode = (AreaUpgrade.isAbsoluteAxes(player, stack) ? "unrestricted" : "restricted");
 		
-		gui.text(this, new Translatable("gui.areaupgrade.left."+t).translate()).drawCenteredString(col1, 6, 0xff404040);
+		gui.text(this, new Translatable("gui.areaupgrade.left."+axesMode).translate()).drawCenteredString(col1, 6, 0xff404040);
 		// Even area indices are shown negated in the left column and odd ones as they are in the
 		// right, so -area[4] = 3 when area[4] is -3.
 		gui.text(this, Integer.toString(-area[4])).drawCenteredString(col1, 24, 0xffffffff);
 		
-		gui.text(this, new Translatable("gui.areaupgrade.right."+t).translate()).drawCenteredString(col2, 6, 0xff404040);
+		gui.text(this, new Translatable("gui.areaupgrade.right."+axesMode).translate()).drawCenteredString(col2, 6, 0xff404040);
 		gui.text(this, Integer.toString(area[5])).drawCenteredString(col2, 24, 0xffffffff);
 		
-		gui.text(this, new Translatable("gui.areaupgrade.down."+t).translate()).drawCenteredString(col1, 44, 0xff404040);
+		gui.text(this, new Translatable("gui.areaupgrade.down."+axesMode).translate()).drawCenteredString(col1, 44, 0xff404040);
 		gui.text(this, Integer.toString(-area[0])).drawCenteredString(col1, 62, 0xffffffff);
 		
-		gui.text(this, new Translatable("gui.areaupgrade.up."+t).translate()).drawCenteredString(col2, 44, 0xff404040);
+		gui.text(this, new Translatable("gui.areaupgrade.up."+axesMode).translate()).drawCenteredString(col2, 44, 0xff404040);
 		gui.text(this, Integer.toString(area[1])).drawCenteredString(col2, 62, 0xffffffff);
 		
-		gui.text(this, new Translatable("gui.areaupgrade.backward."+t).translate()).drawCenteredString(col1, 82, 0xff404040);
+		gui.text(this, new Translatable("gui.areaupgrade.backward."+axesMode).translate()).drawCenteredString(col1, 82, 0xff404040);
 		gui.text(this, Integer.toString(-area[2])).drawCenteredString(col1, 100, 0xffffffff);
 		
-		gui.text(this, new Translatable("gui.areaupgrade.forward."+t).translate()).drawCenteredString(col2, 82, 0xff404040);
+		gui.text(this, new Translatable("gui.areaupgrade.forward."+axesMode).translate()).drawCenteredString(col2, 82, 0xff404040);
 		gui.text(this, Integer.toString(area[3])).drawCenteredString(col2, 100, 0xffffffff);
 	}
 	
