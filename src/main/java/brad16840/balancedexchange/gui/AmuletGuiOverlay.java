@@ -774,7 +774,7 @@ public class AmuletGuiOverlay extends Gui
             if (mode != 6)
             {
                 GL11.glDisable(GL11.GL_BLEND);
-                GL11.glEnable(32826);
+                GL11.glEnable(GL12.GL_RESCALE_NORMAL);
                 RenderHelper.func_74520_c();
                 
                 if (isSwitchingBlock)
@@ -793,7 +793,7 @@ public class AmuletGuiOverlay extends Gui
                 }
                 
                 RenderHelper.func_74518_a();
-                GL11.glDisable(32826);
+                GL11.glDisable(GL12.GL_RESCALE_NORMAL);
                 
                 if (isSwitchingBlock)
                     (new Text(getQuickItem(rightIndex).func_82833_r(), mc.field_71466_p)).truncateString(180).setShadow(true).drawString(x + xOffsets[3] + 18, y + 5 + yOffsets[3], 16777215);
