@@ -327,7 +327,7 @@ public class AmuletGuiOverlay extends Gui
                         Minecraft.func_71410_x().func_110434_K().func_110577_a(TextureMap.field_110575_b);
                         
                         GL11.glColor4f(1.0F, 1.0F, 1.0F, 0.5F);
-                        OpenGlHelper.func_148821_a(770, 771, 1, 0);
+                        OpenGlHelper.func_148821_a(GL11.GL_SRC_ALPHA, GL11.GL_ONE_MINUS_SRC_ALPHA, 1, 0);
                         GL11.glPushMatrix();
                         // A negative offset draws the overlay in front of the block faces it
                         // covers. The offset and the enabled capability are undone after drawing.
@@ -464,7 +464,7 @@ public class AmuletGuiOverlay extends Gui
                 {
                     
                     GL11.glEnable(GL11.GL_BLEND);
-                    OpenGlHelper.func_148821_a(770, 771, 1, 0);
+                    OpenGlHelper.func_148821_a(GL11.GL_SRC_ALPHA, GL11.GL_ONE_MINUS_SRC_ALPHA, 1, 0);
                     GL11.glColor4f(0.0F, 0.0F, 0.0F, 0.4F);
                     GL11.glLineWidth(2.0F);
                     GL11.glDisable(GL11.GL_TEXTURE_2D);
