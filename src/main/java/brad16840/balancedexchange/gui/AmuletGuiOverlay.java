@@ -619,7 +619,7 @@ public class AmuletGuiOverlay extends Gui
         
         // Only a ContainerStackGui screen keeps the overlay running. Any other screen resets the
         // delay and the sneak-release requirement.
-        if (mc.field_71462_r != null && !((Object) mc.field_71462_r instanceof ContainerStackGui))
+        if (mc.field_71462_r != null && !(mc.field_71462_r instanceof ContainerStackGui))
         {
             ticksHeld = 0;
             hasHeldUnshifted = false;
