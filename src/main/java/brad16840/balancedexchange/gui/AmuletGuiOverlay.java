@@ -583,7 +583,7 @@ public class AmuletGuiOverlay extends Gui
                     event.setCanceled(true);
                     
                 }
-                else if (isKeyDown())
+                else if (isSneakKeyDown())
                 {
                     
                     // The first sneak notch only builds the list and does not move the selection.
@@ -642,7 +642,7 @@ public class AmuletGuiOverlay extends Gui
 			
 			if (!hasHeldUnshifted)
 			{
-			    if (!isKeyDown()) hasHeldUnshifted = true;
+			    if (!isSneakKeyDown()) hasHeldUnshifted = true;
 			}
 			
 			UniqueItemData data = UniqueItemData.get(world);
@@ -671,7 +671,7 @@ public class AmuletGuiOverlay extends Gui
 			boolean dualTransmutations = AmuletStack.isDualMode(mc.field_71439_g, uuid);
 
 	        // Force an early stop to block switching when the sneak key is un-held.
-            if (isSwitchingBlock && !isKeyDown())
+            if (isSwitchingBlock && !isSneakKeyDown())
             {
                 setBlock(false);
                 isSwitchingBlock = false;
@@ -819,7 +819,7 @@ public class AmuletGuiOverlay extends Gui
 		}
     }
 	
-	private static boolean isKeyDown()
+	private static boolean isSneakKeyDown()
 	{
 	    
 	    return Minecraft.func_71410_x().field_71474_y.field_74311_E.func_151470_d();
