@@ -834,12 +834,12 @@ public class AmuletGuiOverlay extends Gui
 		// While sneaking, the label reads "air" except in modes 3 and 6, and except for this side
 		// while modeChangeTimer is still running after a mode change.
 		if (mc.field_71439_g.func_70093_af() && (modeChangeTimer < 1 || modeChangeLeft != left) && mode != 3 && mode != 6)
-		    modeString.unlocalized = "gui.amuletoverlay.mode." + "air";
+		    modeString.unlocalized = modePrefix + "air";
 		else if (mode != 0)
 		{
 		    
 			// Modes 1 to 6 map onto modetypes entries 0 to 5. Mode 0 keeps the "block" label.
-			modeString.unlocalized = "gui.amuletoverlay.mode." + modetypes[mode - 1];
+			modeString.unlocalized = modePrefix + modetypes[mode - 1];
 			if (mode == 2 || mode == 3 || mode == 4 || mode == 5)
 			    modeString.args = new Object[] { stack.getAreaOfEffectString(mc.field_71439_g, uuid, left) };
             else if (mode == 6)
