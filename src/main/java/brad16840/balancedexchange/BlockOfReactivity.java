@@ -32,9 +32,9 @@ extends aqw
 	{
 		private boolean opaque = !transparent;
 		
-		public ReactiveMaterial(akb par1MapColor)
+		public ReactiveMaterial(akb mapColor)
 		{
-			super(par1MapColor);
+			super(mapColor);
 		}
 		
 		// Material is never solid
@@ -61,9 +61,9 @@ extends aqw
 	public static boolean renderRadiationBlocks = false;
 	public static boolean useAlternateSound = false;
 	
-	public BlockOfReactivity(int par1)
+	public BlockOfReactivity(int id)
 	{
-		super(par1, reactiveMaterial);
+		super(id, reactiveMaterial);
 		this.a(wv.b);
 		c(0.5f);
 		// useAlternateSound is read only here, so it must be set before the block is constructed.
@@ -73,10 +73,10 @@ extends aqw
 	}
 	
 	// Registers the block icon
-	public void a(ms par1IconRegister)
+	public void a(ms iconRegister)
 	{
-		if(transparent) cW = par1IconRegister.a("balancedexchange:blockofreactivity-transparent");
-		else cW = par1IconRegister.a("balancedexchange:blockofreactivity");
+		if(transparent) cW = iconRegister.a("balancedexchange:blockofreactivity-transparent");
+		else cW = iconRegister.a("balancedexchange:blockofreactivity");
 	}
 
 	// Quantity dropped
@@ -86,7 +86,7 @@ extends aqw
 	}
 
 	// Id dropped
-	public int a(int par1, Random rand, int fs)
+	public int a(int metadata, Random rand, int fortune)
 	{
 		return cF;
 	}
@@ -123,38 +123,38 @@ extends aqw
 	
 	// Should side be rendered: hides faces between adjacent reactivity blocks when transparent
 	@Override
-	public boolean a(ace world, int i, int j, int k, int l)
+	public boolean a(ace world, int x, int y, int z, int side)
 	{
-		if(transparent && world.a(i, j, k) == cF) return false;
-		return super.a(world, i, j, k, l);
+		if(transparent && world.a(x, y, z) == cF) return false;
+		return super.a(world, x, y, z, side);
 	}
 	
 	// Neighbour change: destroys the whole connected chain or spawns reactive glow
-	public void a(abv par1World, int par2, int par3, int par4, int par5)
+	public void a(abv world, int x, int y, int z, int neighbourId)
 	{
 		// Ignores the update unless the id at this position equals cF.
-		int id = par1World.a(par2, par3, par4);
+		int id = world.a(x, y, z);
 		if (id == cF)
 		{
-			if(par1World.I) return;
+			if(world.I) return;
 			
 			// Only a change reported with id cF starts chain removal; any other id spawns glow
 			// instead.
-			if(par5 == cF)
+			if(neighbourId == cF)
 			{
 				if(isDestroyingChain) return;
 				
 				// When reactivity blocks can be transmuted, a block whose six face neighbours are
 				// all non-zero ids is left in place and starts no chain.
-				if(AmuletOfTransmutation.reactivityBlocksCanBeTransmuted && par1World.a(par2+1, par3, par4)!=0 && par1World.a(par2-1, par3, par4)!=0 && par1World.a(par2, par3+1, par4)!=0 && par1World.a(par2, par3-1, par4)!=0 && par1World.a(par2, par3, par4+1)!=0 && par1World.a(par2, par3, par4-1)!=0) return;
+				if(AmuletOfTransmutation.reactivityBlocksCanBeTransmuted && world.a(x+1, y, z)!=0 && world.a(x-1, y, z)!=0 && world.a(x, y+1, z)!=0 && world.a(x, y-1, z)!=0 && world.a(x, y, z+1)!=0 && world.a(x, y, z-1)!=0) return;
 				
 				isDestroyingChain = true;
 				blocksDestroyed = 1;
 				
-				// Breadth-first walk over face neighbours passing blockEquals(par1World, id, 0). A
+				// Breadth-first walk over face neighbours passing blockEquals(world, id, 0). A
 				// neighbour goes into known before it is queued, so no position is queued twice.
 				LinkedList<BlockPos> unvisited = new LinkedList<BlockPos>();
-				unvisited.add(new BlockPos(par2,par3,par4));
+				unvisited.add(new BlockPos(x,y,z));
 				HashSet<BlockPos> known = new HashSet<BlockPos>();
 				
 				while(unvisited.size()>0)
@@ -165,7 +165,7 @@ extends aqw
 					for(int i=0; i<6; ++i)
 					{
 						neighbour = current.getNeighbour(i);
-						if(neighbour.blockEquals(par1World, id, 0) && !known.contains(neighbour))
+						if(neighbour.blockEquals(world, id, 0) && !known.contains(neighbour))
 						{
 							known.add(neighbour);
 							unvisited.add(neighbour);
@@ -173,7 +173,7 @@ extends aqw
 					}
 					
 					// Runs only after all six neighbours of current have been checked and queued.
-					par1World.a(current.x, current.y, current.z, false);
+					world.a(current.x, current.y, current.z, false);
 					++blocksDestroyed;
 				}
 				
@@ -183,20 +183,20 @@ extends aqw
 			}
 			else
 			{
-				createReactivity(par1World, par2, par3, par4);
+				createReactivity(world, x, y, z);
 			}
 		}
 	}
 	
 	@Override
-	public boolean removeBlockByPlayer(abv par1World, ue par2EntityPlayer, int par3, int par4, int par5)
+	public boolean removeBlockByPlayer(abv world, ue player, int x, int y, int z)
 	{
 		// Reset before removal so that a chain started by it reports its own count. The message is
 		// sent only when more than 50 blocks are counted.
 		blocksDestroyed = 1;
-		if (super.removeBlockByPlayer(par1World, par2EntityPlayer, par3, par4, par5))
+		if (super.removeBlockByPlayer(world, player, x, y, z))
 		{
-			if(blocksDestroyed > 50) Logger.sendLogToPlayer(par2EntityPlayer, "Destroyed "+blocksDestroyed+" blocks");
+			if(blocksDestroyed > 50) Logger.sendLogToPlayer(player, "Destroyed "+blocksDestroyed+" blocks");
 			return true;
 		}
 		else return false;
@@ -206,22 +206,22 @@ extends aqw
 	 * Places reactive glow, with 0 and 2 as the last two arguments, in each face neighbour whose
 	 * id is 0. Occupied neighbours are left as they are.
 	 */
-	private void createReactivity(abv par1World, int par2, int par3, int par4)
+	private void createReactivity(abv world, int x, int y, int z)
 	{
-		if(par1World.a(par2+1, par3, par4)==0) par1World.f(par2+1, par3, par4, BalancedExchange.reactiveGlow.cF, 0, 2);
-		if(par1World.a(par2-1, par3, par4)==0) par1World.f(par2-1, par3, par4, BalancedExchange.reactiveGlow.cF, 0, 2);
-		if(par1World.a(par2, par3+1, par4)==0) par1World.f(par2, par3+1, par4, BalancedExchange.reactiveGlow.cF, 0, 2);
-		if(par1World.a(par2, par3-1, par4)==0) par1World.f(par2, par3-1, par4, BalancedExchange.reactiveGlow.cF, 0, 2);
-		if(par1World.a(par2, par3, par4+1)==0) par1World.f(par2, par3, par4+1, BalancedExchange.reactiveGlow.cF, 0, 2);
-		if(par1World.a(par2, par3, par4-1)==0) par1World.f(par2, par3, par4-1, BalancedExchange.reactiveGlow.cF, 0, 2);
+		if(world.a(x+1, y, z)==0) world.f(x+1, y, z, BalancedExchange.reactiveGlow.cF, 0, 2);
+		if(world.a(x-1, y, z)==0) world.f(x-1, y, z, BalancedExchange.reactiveGlow.cF, 0, 2);
+		if(world.a(x, y+1, z)==0) world.f(x, y+1, z, BalancedExchange.reactiveGlow.cF, 0, 2);
+		if(world.a(x, y-1, z)==0) world.f(x, y-1, z, BalancedExchange.reactiveGlow.cF, 0, 2);
+		if(world.a(x, y, z+1)==0) world.f(x, y, z+1, BalancedExchange.reactiveGlow.cF, 0, 2);
+		if(world.a(x, y, z-1)==0) world.f(x, y, z-1, BalancedExchange.reactiveGlow.cF, 0, 2);
 	}
 	
 	// Spawns reactive glow around the block and returns the given metadata
 	@Override
-	public int a(abv par1World, int par2, int par3, int par4, int par5, float par6, float par7, float par8, int par9)
+	public int a(abv world, int x, int y, int z, int side, float hitX, float hitY, float hitZ, int metadata)
     {
-		 createReactivity(par1World, par2, par3, par4);
-		 return par9;
+		 createReactivity(world, x, y, z);
+		 return metadata;
     }
 	
 	public boolean canPlaceTorchOnTop(abv world, int x, int y, int z)
@@ -237,9 +237,9 @@ extends aqw
 	public static class Radiation
 	extends aqw
 	{
-		public Radiation(int par1)
+		public Radiation(int id)
 		{
-			super(par1, ajz.a);
+			super(id, ajz.a);
 			c("blockOfReactivityRadiation");
 		}
 		
@@ -251,9 +251,9 @@ extends aqw
 		}
 		
 		// Registers the block icon
-		public void a(ms par1IconRegister)
+		public void a(ms iconRegister)
 		{
-			cW = par1IconRegister.a("balancedexchange:radiation");
+			cW = iconRegister.a("balancedexchange:radiation");
 		}
 		
 		// Render type
@@ -275,18 +275,18 @@ extends aqw
 		}
 
 		// Id dropped
-		public int a(int par1, Random rand, int fs)
+		public int a(int metadata, Random rand, int fortune)
 		{
 			return 3;
 		}
 		
-		protected yd d_(int par1)
+		protected yd d_(int metadata)
 		{
 			return null;
 		}
 		
 		// Can drop from explosion
-		public boolean a(abq par1Explosion)
+		public boolean a(abq explosion)
 	    {
 	        return false;
 	    }
@@ -311,28 +311,28 @@ extends aqw
 		
 		// Collision box
 		@Override
-		public asu b(abv par1World, int par2, int par3, int par4)
+		public asu b(abv world, int x, int y, int z)
 		{
 			return null;
 		}
 		
 		// Neighbour change: removes itself once no reactivity block is adjacent
-		public void a(abv par1World, int par2, int par3, int par4, int par5)
+		public void a(abv world, int x, int y, int z, int neighbourId)
 		{
-			int id = par1World.a(par2, par3, par4);
+			int id = world.a(x, y, z);
 			if (id == cF)
 			{
-				if(par1World.I) return;
+				if(world.I) return;
 				
 				// Reacts only to changes reported with blockOfReactivity's id. It stays while any
 				// of its six face neighbours still holds that id.
-				if(par5 == BalancedExchange.blockOfReactivity.cF)
+				if(neighbourId == BalancedExchange.blockOfReactivity.cF)
 				{
-					if	   (par1World.a(par2+1, par3, par4) == BalancedExchange.blockOfReactivity.cF || par1World.a(par2-1, par3, par4) == BalancedExchange.blockOfReactivity.cF ||
-							par1World.a(par2, par3+1, par4) == BalancedExchange.blockOfReactivity.cF || par1World.a(par2, par3-1, par4) == BalancedExchange.blockOfReactivity.cF ||
-							par1World.a(par2, par3, par4+1) == BalancedExchange.blockOfReactivity.cF || par1World.a(par2, par3, par4-1) == BalancedExchange.blockOfReactivity.cF) return;
+					if	   (world.a(x+1, y, z) == BalancedExchange.blockOfReactivity.cF || world.a(x-1, y, z) == BalancedExchange.blockOfReactivity.cF ||
+							world.a(x, y+1, z) == BalancedExchange.blockOfReactivity.cF || world.a(x, y-1, z) == BalancedExchange.blockOfReactivity.cF ||
+							world.a(x, y, z+1) == BalancedExchange.blockOfReactivity.cF || world.a(x, y, z-1) == BalancedExchange.blockOfReactivity.cF) return;
 					
-					par1World.a(par2, par3, par4, false);
+					world.a(x, y, z, false);
 				}
 			}
 		}
