@@ -11,9 +11,9 @@ import unnamed.wv;
 public class BlockOfStability
 extends aqw
 {
-	public BlockOfStability(int par1)
+	public BlockOfStability(int id)
 	{
-		super(par1, ajz.f);
+		super(id, ajz.f);
 		this.a(wv.b);
 		c(25f);
 		b(1000f);
@@ -22,8 +22,8 @@ extends aqw
 	}
 	
 	// Registers the block icon
-	public void a(ms par1IconRegister)
+	public void a(ms iconRegister)
 	{
-		cW = par1IconRegister.a("balancedexchange:blockofstability");
+		cW = iconRegister.a("balancedexchange:blockofstability");
 	}
 }

@@ -12,9 +12,9 @@ extends yb
 {
 	private String image;
 	
-	public OtherUpgrade(int par1, String imageLocation, String unlocalizedName)
+	public OtherUpgrade(int id, String imageLocation, String unlocalizedName)
 	{
-		super(par1);
+		super(id);
 		image = imageLocation;
 		this.d(1);
 		this.a(wv.f);
@@ -22,8 +22,8 @@ extends yb
 	}
 	
 	// Registers the item icon
-	public void a(ms par1IconRegister)
+	public void a(ms iconRegister)
 	{
-		this.cz = par1IconRegister.a(image);
+		this.cz = iconRegister.a(image);
 	}
 }
