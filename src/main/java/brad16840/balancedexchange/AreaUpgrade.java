@@ -37,9 +37,9 @@ public class AreaUpgrade extends UniqueItem implements UniqueItem.OpenableItem
 	}
 
     @Override
-    public void registerIcons(IconRegister par1IconRegister)
+    public void registerIcons(IconRegister iconRegister)
     {
-        this.itemIcon = par1IconRegister.registerIcon("balancedexchange:areaupgrade");
+        this.itemIcon = iconRegister.registerIcon("balancedexchange:areaupgrade");
     }
 
     /**
@@ -220,7 +220,7 @@ public class AreaUpgrade extends UniqueItem implements UniqueItem.OpenableItem
 	}
 
 	@Override
-	public void addInformation(ItemStack stack, EntityPlayer player, List list, boolean par4)
+	public void addInformation(ItemStack stack, EntityPlayer player, List list, boolean advanced)
 	{
 		int[] area = getArea(stack);
 
@@ -242,10 +242,10 @@ public class AreaUpgrade extends UniqueItem implements UniqueItem.OpenableItem
 	}
 
 	@Override
-    public ItemStack onItemRightClick(ItemStack itemstack, World par2World, EntityPlayer player)
+    public ItemStack onItemRightClick(ItemStack itemstack, World world, EntityPlayer player)
     {
-    	open(player, itemstack, par2World);
-        return super.onItemRightClick(itemstack, par2World, player);
+    	open(player, itemstack, world);
+        return super.onItemRightClick(itemstack, world, player);
     }
 
 	public void open(EntityPlayer player, ItemStack stack, World world)

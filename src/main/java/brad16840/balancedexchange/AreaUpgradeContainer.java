@@ -179,7 +179,7 @@ public class AreaUpgradeContainer extends StackableContainer
 	}
 
 	@Override
-	public void onClosed(EntityPlayer par1EntityPlayer)
+	public void onClosed(EntityPlayer player)
 	{
 	}
 
