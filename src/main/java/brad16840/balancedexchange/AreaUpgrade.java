@@ -106,39 +106,39 @@ public class AreaUpgrade extends UniqueItem implements UniqueItem.OpenableItem
 
 		ensureNBTTags(stack);
 		NBTTagCompound area = stack.getTagCompound().getCompoundTag("AreaOfEffect");
-		String t = null;
+		String key = null;
 		switch(side)
 		{
 		case 0:
-			t = "y-";
+			key = "y-";
 			break;
 		case 1:
-			t = "y+";
+			key = "y+";
 			break;
 		case 2:
-			t = "z-";
+			key = "z-";
 			break;
 		case 3:
-			t = "z+";
+			key = "z+";
 			break;
 		case 4:
-			t = "x-";
+			key = "x-";
 			break;
 		case 5:
-			t = "x+";
+			key = "x+";
 			break;
 		}
 
-		if (t == null)
+		if (key == null)
 			return;
 
 		// The value is clamped before the short cast, so 9 + 1 stays 9 and 0 - 1 stays 0.
-		int val = area.getShort(t) + delta;
+		int val = area.getShort(key) + delta;
 		if (val > maximumSideLength)
 			val = maximumSideLength;
 		if (val < 0)
 			val = 0;
-		area.setShort(t, (short)val);
+		area.setShort(key, (short)val);
 		if (triggerUpdate)
 			PacketHandler.sendAreaChangePacket(BalancedExchange.channel, stack);
 	}
@@ -196,22 +196,22 @@ public class AreaUpgrade extends UniqueItem implements UniqueItem.OpenableItem
 
 		// Yaw is rounded to a quarter turn, and & 3 wraps negative yaw: -90 gives floor(-0.5) =
 		// -1, which becomes 3.
-		int l = MathHelper.floor((double)(player.rotationYaw * 4.0F / 360.0F) + 0.5D) & 3;
+		int facing = MathHelper.floor((double)(player.rotationYaw * 4.0F / 360.0F) + 0.5D) & 3;
 		// Odd quarters swap the z and x pairs.
-		if (l == 1 || l == 3)
+		if (facing == 1 || facing == 3)
 		{
 			swap(area, 2, 4);
 			swap(area, 3, 5);
 		}
 		// Mirrors x and swaps its bounds to keep min first, so {-1, 2} becomes {-2, 1}.
-		if (l == 0 || l == 1)
+		if (facing == 0 || facing == 1)
 		{
 			area[4] = -area[4];
 			area[5] = -area[5];
 			swap(area, 4, 5);
 		}
 		// Mirrors z the same way.
-		if (l == 1 || l == 2)
+		if (facing == 1 || facing == 2)
 		{
 			swap(area, 2, 3);
 			area[2] = -area[2];
