@@ -428,7 +428,7 @@ public class AmuletContainer extends StackableContainer
 	{
 		Minecraft mc = Minecraft.getMinecraft();
 
-		if( (keyCode == 28) && this.consumeButton.h )
+		if( (keyCode == Keyboard.KEY_RETURN) && this.consumeButton.h )
 		{
 			EntityPlayer player = Minecraft.getMinecraft().thePlayer;
 			consumeItemStack( player, false, true );
@@ -439,7 +439,7 @@ public class AmuletContainer extends StackableContainer
 		}
 		else
 		{
-			if( keyCode == 199 )
+			if( keyCode == Keyboard.KEY_HOME )
 			{
 				Logger.log( mc.thePlayer, "Saving MPB values to the config directory" );
 				BalancedExchange.saveMPBValues( "Unassigned",
@@ -465,10 +465,10 @@ public class AmuletContainer extends StackableContainer
 				return true;
 			}
 			// Arrow keys act like the movement keys
-			if( keyCode == 203 ) keyCode = mc.gameSettings.keyBindLeft.keyCode;
-			else if( keyCode == 205 ) keyCode = mc.gameSettings.keyBindRight.keyCode;
-			else if( keyCode == 200 ) keyCode = mc.gameSettings.keyBindForward.keyCode;
-			else if( keyCode == 208 ) keyCode = mc.gameSettings.keyBindBack.keyCode;
+			if( keyCode == Keyboard.KEY_LEFT ) keyCode = mc.gameSettings.keyBindLeft.keyCode;
+			else if( keyCode == Keyboard.KEY_RIGHT ) keyCode = mc.gameSettings.keyBindRight.keyCode;
+			else if( keyCode == Keyboard.KEY_UP ) keyCode = mc.gameSettings.keyBindForward.keyCode;
+			else if( keyCode == Keyboard.KEY_DOWN ) keyCode = mc.gameSettings.keyBindBack.keyCode;
 			
 			if( (keyCode == mc.gameSettings.keyBindLeft.keyCode) ||
 					(keyCode == mc.gameSettings.keyBindForward.keyCode) )
