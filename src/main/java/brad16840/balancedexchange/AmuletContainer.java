@@ -185,10 +185,10 @@ public class AmuletContainer extends StackableContainer
 	
 	public void consumeItemStack( final EntityPlayer player, final boolean fromHand, final boolean triggerUpdate )
 	{
-		ItemStack steck=consumptionSlot.d();
+		ItemStack toConsume=consumptionSlot.d();
 		if(fromHand)
-			steck=player.inventory.getItemStack();
-		ItemStack stack = steck;
+			toConsume=player.inventory.getItemStack();
+		ItemStack stack = toConsume;
 		if( stack == null ) return;
 		UniqueItem.modifyItem( player, getId(), new ItemStackCallback()
 		{
@@ -578,9 +578,9 @@ public class AmuletContainer extends StackableContainer
 		UniqueItem.modifyItem( player, getId(), new ItemStackCallback()
 		{
 			@Override
-			public void callback( ItemStack stick )
+			public void callback( ItemStack amuletStack )
 			{
-				amulet = new AmuletStack( stick );
+				amulet = new AmuletStack( amuletStack );
 				
 				int matter = amulet.getStoredMatter();
 				
@@ -635,9 +635,9 @@ public class AmuletContainer extends StackableContainer
 				UniqueItem.modifyItem( player, getId(), new ItemStackCallback()
 				{
 					@Override
-					public void callback( ItemStack stick )
+					public void callback( ItemStack amuletStack )
 					{
-						amulet = new AmuletStack( stick );
+						amulet = new AmuletStack( amuletStack );
 						
 						if( heldItem != null ) stack.stackSize += heldItem.stackSize;
 						
@@ -1120,9 +1120,9 @@ public class AmuletContainer extends StackableContainer
 					
 					quickList.clear();
 					
-					ArrayList<ItemStack> t = amulet.getQuickList();
-					for( int i = 0; i < t.size(); i++ )
-						quickList.add( "item" + t.get( i ).itemID + "dam" + t.get( i ).getItemDamage() );
+					ArrayList<ItemStack> quickItems = amulet.getQuickList();
+					for( int i = 0; i < quickItems.size(); i++ )
+						quickList.add( "item" + quickItems.get( i ).itemID + "dam" + quickItems.get( i ).getItemDamage() );
 				}
 			});
 			
@@ -1560,15 +1560,15 @@ public class AmuletContainer extends StackableContainer
 		}
 		
 		@Override
-		public ItemStack decrStackSize( final int slot, int amounto )
+		public ItemStack decrStackSize( final int slot, int amount )
 		{
-			createdStack = canCreateBlock( amounto );
+			createdStack = canCreateBlock( amount );
 			if(createdStack != null)
 				createdBlocks( createdStack.stackSize );
 			return createdStack;
 		}
 		
-		public ItemStack canCreateBlock( final int amounto )
+		public ItemStack canCreateBlock( final int requestedAmount )
 		{
 			createdStack = null;
 			if(this.id >= 0)
@@ -1577,7 +1577,7 @@ public class AmuletContainer extends StackableContainer
 				@Override
 				public void callback( ItemStack amuletStack )
 				{
-					int amount = amounto;
+					int amount = requestedAmount;
 					amulet = new AmuletStack( amuletStack );
 					if( !amulet.canQuickCreateBlocks( player ) ) return;
 					createdStack = new ItemStack( id, amount, metadata );
@@ -1635,7 +1635,7 @@ public class AmuletContainer extends StackableContainer
 	private class ItemCreationInventory extends CreationInventory
 	{
 		@Override
-		public ItemStack canCreateBlock( final int amounto )
+		public ItemStack canCreateBlock( final int requestedAmount )
 		{
 			createdStack = null;
 			if( !canCreateItems ) return null;
@@ -1645,7 +1645,7 @@ public class AmuletContainer extends StackableContainer
 				@Override
 				public void callback( ItemStack amuletStack )
 				{
-					int amount = amounto;
+					int amount = requestedAmount;
 					amulet = new AmuletStack( amuletStack );
 					createdStack = new ItemStack( id, amount, metadata );
 					int cost = amulet.getMPBConsumed( createdStack );
