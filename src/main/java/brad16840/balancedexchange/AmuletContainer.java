@@ -343,9 +343,8 @@ public class AmuletContainer extends StackableContainer
 					if((mx>=8) &&(mx<=149) && (my>=30+i*18) && (my<=47+i*18) )
 					{
 					hoveredItemStack=stack;
-					int c=0xFF78F472;
 					gui.drawRectangle( this,
-							8, 30 + i * 18, 149, 47 + i * 18, c);
+							8, 30 + i * 18, 149, 47 + i * 18, 0xFF78F472);
 					}
 				}
 			} else
