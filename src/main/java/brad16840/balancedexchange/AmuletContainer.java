@@ -1097,7 +1097,7 @@ public class AmuletContainer extends StackableContainer
 						
 						// Only creatable blocks are listed, anything else is forgotten
 						if( (AmuletOfTransmutation.MPBCreated[id] == 0)
-								|| !((Object)Item.itemsList[id] instanceof ItemBlock) )
+								|| !(Item.itemsList[id] instanceof ItemBlock) )
 						{
 							tag.removeTag( "item" + id + "dam" + element.getShort( "Damage" ) );
 							continue;
