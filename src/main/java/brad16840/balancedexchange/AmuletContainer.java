@@ -1067,7 +1067,7 @@ public class AmuletContainer extends StackableContainer
 		{
 			learntBlocks = new ArrayList<ItemStack>();
 			quickList = new HashSet();
-			slots = new LearntSlot[5];
+			slots = new LearntSlot[pageSize];
 			for( int i = 0; i < slots.length; i++ )
 				slots[i] = new LearntSlot( this, i, 8, i * 18 + 30 );
 			this.refreshLearntData( player );
@@ -1147,7 +1147,7 @@ public class AmuletContainer extends StackableContainer
 		@Override
 		public int getSizeInventory()
 		{
-			return 5;
+			return pageSize;
 		}
 
 		@Override
