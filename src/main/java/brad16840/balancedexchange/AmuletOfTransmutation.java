@@ -297,8 +297,7 @@ public class AmuletOfTransmutation extends UniqueItem implements UniqueItem.Open
 	/** Whether or not the player has access to break the block */
 	public static boolean canPlayerDestroyBlock(AmuletStack amulet, ue player, int x, int y, int z, int sideHit)
 	{
-		abv w = player.q;
-	    if (!w.a(player, x, y, z)) return false;
+	    if (!player.q.a(player, x, y, z)) return false;
         if (!player.a(x, y, z, sideHit, amulet.stack)) return false;
 	    return true;
 	}
@@ -306,7 +305,6 @@ public class AmuletOfTransmutation extends UniqueItem implements UniqueItem.Open
 	public void a(yd stack, abv world, nm entityLiving, int slot, boolean isActiveItem)
 	{
 		if (!(entityLiving instanceof ue)) return;
-		ue player=(ue)entityLiving;
 	
 		if (!(stack.b() instanceof AmuletOfTransmutation)) return;
 		AmuletStack amulet=new AmuletStack(stack);
