@@ -317,8 +317,8 @@ public class AmuletOfTransmutation extends UniqueItem implements UniqueItem.Open
 		if (block.cF==BalancedExchange.blockOfReactivity.cF)
 		{
 			AmuletStack amulet=new AmuletStack(stack);
-			yd stack2=amulet.getActiveItem();
-			if (stack2.b() instanceof zg && ((zg)stack2.b()).g()==BalancedExchange.blockOfReactivity.cF)
+			yd activeItem=amulet.getActiveItem();
+			if (activeItem.b() instanceof zg && ((zg)activeItem.b()).g()==BalancedExchange.blockOfReactivity.cF)
 			{
 				return 8f;
 			}
@@ -769,10 +769,10 @@ public class AmuletOfTransmutation extends UniqueItem implements UniqueItem.Open
 		
 		ItemStackInventory inventory=ItemStackInventory.findAndCreateInventory(player, amulet.getIdentifier());
 		
-		double i = amulet.getCreationEfficiency(player);
-		if (i>0.001) list.add(a.h+String.format("Efficiency: %d%%", (int)(100.0/i)));
-		i = amulet.getRechargeEfficiency(player);
-		if (i>0.001) list.add(a.h+String.format("Recharge rate: %.1f", 1.0/i));
+		double efficiency = amulet.getCreationEfficiency(player);
+		if (efficiency>0.001) list.add(a.h+String.format("Efficiency: %d%%", (int)(100.0/efficiency)));
+		efficiency = amulet.getRechargeEfficiency(player);
+		if (efficiency>0.001) list.add(a.h+String.format("Recharge rate: %.1f", 1.0/efficiency));
 		if (AmuletStack.hasUpgrade(inventory, BalancedExchange.rangeUpgrade.cv)) list.add(a.h+"Increased range");
 		if (AmuletStack.hasSilkTouch(inventory)) list.add(a.h+"Silk touch");
 		if (AmuletStack.hasUpgrade(inventory, BalancedExchange.productivityUpgrade.cv)) list.add(a.h+"Increases productivity");
