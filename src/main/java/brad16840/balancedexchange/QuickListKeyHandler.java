@@ -47,7 +47,7 @@ public class QuickListKeyHandler
         // cycles its quick entries, moving backwards when player.ag() is true.
         if(player.bp instanceof ContainerStack && ((ContainerStack)player.bp).getContainer(0) instanceof AmuletContainer)
         {
-            ((AmuletContainer)((ContainerStack)player.bp).getContainer(0)).toggleQuickList(player, !false);
+            ((AmuletContainer)((ContainerStack)player.bp).getContainer(0)).toggleQuickList(player, true);
         }
         else if(player.bx() != null && player.bx().b() instanceof AmuletOfTransmutation)
         {
