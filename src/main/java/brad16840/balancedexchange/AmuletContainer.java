@@ -1253,12 +1253,12 @@ public class AmuletContainer extends StackableContainer
 				this.scrollPos=0;
 		}
 		
-		private void setScrollPercent( float i )
+		private void setScrollPercent( float percent )
 		{
-			if(i<0) i = 0;
-			if(i>1) i = 1;
+			if(percent<0) percent = 0;
+			if(percent>1) percent = 1;
 			
-			this.scrollPos = (int)( i * (this.learntBlocks.size() - pageSize) );
+			this.scrollPos = (int)( percent * (this.learntBlocks.size() - pageSize) );
 			
 			if(this.scrollPos+pageSize>this.learntBlocks.size())
 				this.scrollPos=this.learntBlocks.size()-pageSize;
