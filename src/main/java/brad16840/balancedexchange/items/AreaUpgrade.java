@@ -127,22 +127,22 @@ public class AreaUpgrade extends UniqueItem implements UniqueItem.OpenableItem {
 				return;
 			}
 			NBTTagCompound areaOfEffect = getTagCompound(player,stack,guid).func_74775_l("AreaOfEffect");
-			String t = null;
+			String key = null;
 			switch (side) {
-				case 0: t="y-";break;
-				case 1: t="y+";break;
-				case 2: t="z-";break;
-				case 3: t="z+";break;
-				case 4: t="x-";break;
-				case 5: t="x+";break;
+				case 0: key="y-";break;
+				case 1: key="y+";break;
+				case 2: key="z-";break;
+				case 3: key="z+";break;
+				case 4: key="x-";break;
+				case 5: key="x+";break;
 			}
-			if (t == null)
+			if (key == null)
 				return;
 			// With a limit of 9, a stored 8 plus 3 becomes 9, and 1 minus 4 becomes 0.
-			int val = areaOfEffect.func_74765_d(t)+change;
+			int val = areaOfEffect.func_74765_d(key)+change;
 			if (val>maximumSideLength) val=maximumSideLength;
 			if (val < 0) val = 0;
-			areaOfEffect.func_74777_a(t,(short)val);
+			areaOfEffect.func_74777_a(key,(short)val);
 			// The whole compound goes to the server only when sendPacket is true. The local copy
 			// is changed and marked dirty either way.
 			if (sendPacket)
