@@ -332,7 +332,7 @@ public class AmuletGuiOverlay extends Gui
                         // A negative offset draws the overlay in front of the block faces it
                         // covers. The offset and the enabled capability are undone after drawing.
                         GL11.glPolygonOffset(-3.0F, -3.0F);
-                        GL11.glEnable(32823);
+                        GL11.glEnable(GL11.GL_POLYGON_OFFSET_FILL);
                         GL11.glEnable(GL11.GL_ALPHA_TEST);
                         Tessellator tessellator = Tessellator.field_78398_a;
                         tessellator.func_78382_b();
@@ -395,7 +395,7 @@ public class AmuletGuiOverlay extends Gui
                         
                         GL11.glDisable(GL11.GL_ALPHA_TEST);
                         GL11.glPolygonOffset(0.0F, 0.0F);
-                        GL11.glDisable(32823);
+                        GL11.glDisable(GL11.GL_POLYGON_OFFSET_FILL);
                         GL11.glEnable(GL11.GL_ALPHA_TEST);
                         GL11.glDepthMask(true);
                         GL11.glPopMatrix();
@@ -420,7 +420,7 @@ public class AmuletGuiOverlay extends Gui
                     GL11.glPushMatrix();
                     
                     GL11.glPolygonOffset(-3.0F, -3.0F);
-                    GL11.glEnable(32823);
+                    GL11.glEnable(GL11.GL_POLYGON_OFFSET_FILL);
                     GL11.glEnable(GL11.GL_ALPHA_TEST);
                     Tessellator tessellator = Tessellator.field_78398_a;
                     tessellator.func_78382_b();
@@ -447,7 +447,7 @@ public class AmuletGuiOverlay extends Gui
                     
                     GL11.glDisable(GL11.GL_ALPHA_TEST);
                     GL11.glPolygonOffset(0.0F, 0.0F);
-                    GL11.glDisable(32823);
+                    GL11.glDisable(GL11.GL_POLYGON_OFFSET_FILL);
                     GL11.glEnable(GL11.GL_ALPHA_TEST);
                     GL11.glDepthMask(true);
                     GL11.glPopMatrix();

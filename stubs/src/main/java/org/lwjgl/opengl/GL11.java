@@ -4,7 +4,7 @@ package org.lwjgl.opengl;
 public class GL11 {
     public static final int GL_SRC_COLOR = 0x0300, GL_SRC_ALPHA = 0x0302, GL_ONE_MINUS_SRC_ALPHA = 0x0303,
             GL_DST_COLOR = 0x0306, GL_LIGHTING = 0x0B50, GL_ALPHA_TEST = 0x0BC0,
-            GL_BLEND = 0x0BE2, GL_TEXTURE_2D = 0x0DE1;
+            GL_BLEND = 0x0BE2, GL_TEXTURE_2D = 0x0DE1, GL_POLYGON_OFFSET_FILL = 0x8037;
 
     public static void glEnable(int cap) {}
     public static void glDisable(int cap) {}
